@@ -63,8 +63,8 @@ public final class RaceCar
   // Rebuilds the heading vector from the angle index and derives the tangent from it
   private void updateHeading()
   {
-    heading.x = RaceController.cos(angleIndex);
-    heading.y = RaceController.sin(angleIndex);
+    heading.x = RaceController.cosDegrees(angleIndex);
+    heading.y = RaceController.sinDegrees(angleIndex);
     heading.toPerpendicular(tangent);
   }
 
@@ -72,8 +72,8 @@ public final class RaceCar
   {
     this.game = paramRaceController;
 
-    speedSuffix = new StringBuffer().append(" ").append(paramRaceController.canvas.renderer.translate("mph")).toString();
-    lapLabel = new StringBuffer().append(paramRaceController.canvas.renderer.translate("圈数")).append(" ").toString();
+    speedSuffix = new StringBuffer().append(" ").append(paramRaceController.canvas.menuRenderer.translate("mph")).toString();
+    lapLabel = new StringBuffer().append(paramRaceController.canvas.menuRenderer.translate("圈数")).append(" ").toString();
 
     angleIndex = 0;
     heading = new FixedPoint();
@@ -94,8 +94,8 @@ public final class RaceCar
     // every call.
     wallPoints[1][1] = FixedMath.fromInt(game.screenHeight - 65);
     wallPoints[2][1] = FixedMath.fromInt(game.screenHeight - 90);
-    position.copy(paramSegment.start);
-    position.addScaled(paramSegment.side, -(paramSegment.halfWidth >> 1));
+    position.set(paramSegment.start);
+    position.setOffset(paramSegment.side, -(paramSegment.halfWidth >> 1));
     angleIndex = paramInt;
     updateHeading();
     sideVectors = new FixedPoint[3];
@@ -106,7 +106,7 @@ public final class RaceCar
       // point q lies on that edge's line when n·q equals it.
       sideVectors[i].set(wallPoints[(i + 1)][1] - wallPoints[i][1], -(wallPoints[(i + 1)][0] - wallPoints[i][0]));
       sideVectors[i].normalize();
-      sideDistances[i] = (FixedMath.mul(sideVectors[i].x, wallPoints[i][0]) + FixedMath.mul(sideVectors[i].y, wallPoints[i][1]));
+      sideDistances[i] = (FixedMath.multiply(sideVectors[i].x, wallPoints[i][0]) + FixedMath.multiply(sideVectors[i].y, wallPoints[i][1]));
     }
   }
 
@@ -135,7 +135,7 @@ public final class RaceCar
   {
     // Speed is clamped to the lowered cap before the floor is applied, so after a clamp speed can
     // end up below minMaxSpeed while maxSpeed never stays below it.
-    maxSpeed -= this.game.canvas.decayRate;
+    maxSpeed -= this.game.canvas.difficultyDrag;
 
     if (speed > maxSpeed)
     {
@@ -157,7 +157,7 @@ public final class RaceCar
       i += game.track.segments.length;
     }
     Segment localSegment = game.track.segments[i];
-    tempVector.sub(this.position, localSegment.start);
+    tempVector.setOffset(this.position, localSegment.start);
     offset = tempVector.dot(localSegment.side);
     // The car is outside the safe band when it is within edgeMargin of the positive edge or within
     // innerMargin of the negative edge, so the two sides are not symmetric.
@@ -172,10 +172,10 @@ public final class RaceCar
       if (offset < -localSegment.halfWidth + innerMargin)
       {
         // For a unit-length side vector this leaves offset at exactly -halfWidth + innerMargin.
-        position.addScaled(localSegment.side, -(localSegment.halfWidth + offset - innerMargin));
+        position.setOffset(localSegment.side, -(localSegment.halfWidth + offset - innerMargin));
         if (localSegment.side.dot(heading) >= 0L)
         {
-          position.addScaled(heading, speed);
+          position.setOffset(heading, speed);
         }
         else
         {
@@ -186,7 +186,7 @@ public final class RaceCar
             if (0 == leftContact)
               decayMaxSpeed();
             if (game.soundOn) {
-              game.sound.playLeftHit();
+              game.sound.playHitA();
             }
             leftContact = 1;
           }
@@ -195,12 +195,12 @@ public final class RaceCar
             leftContact = 0;
           }
 
-          position.addScaled(localSegment.forward, speed);
+          position.setOffset(localSegment.forward, speed);
         }
       }
       else
       {
-        position.addScaled(localSegment.side, localSegment.halfWidth - offset - recoverOffset);
+        position.setOffset(localSegment.side, localSegment.halfWidth - offset - recoverOffset);
         if (localSegment.side.dot(heading) < 0L)
         {
           return;
@@ -215,7 +215,7 @@ public final class RaceCar
             decayMaxSpeed();
           }
           if (game.soundOn) {
-            game.sound.playRightHit();
+            game.sound.playHitB();
           }
           rightContact = 1;
         }
@@ -239,7 +239,7 @@ public final class RaceCar
       i += game.track.segments.length;
     }
     Segment localSegment = game.track.segments[i];
-    tempVector.sub(this.position, localSegment.start);
+    tempVector.setOffset(this.position, localSegment.start);
     offset = tempVector.dot(localSegment.side);
     if ((offset > localSegment.halfWidth - edgeMargin) || (offset < -localSegment.halfWidth + innerMargin))
     {
@@ -252,7 +252,7 @@ public final class RaceCar
       }
       if (offset < -localSegment.halfWidth + innerMargin)
       {
-        this.position.addScaled(localSegment.side, -(localSegment.halfWidth + offset - innerMargin));
+        this.position.setOffset(localSegment.side, -(localSegment.halfWidth + offset - innerMargin));
         if (localSegment.side.dot(heading) < 0L)
         {
           if (localSegment.forward.dot(tangent) > angleEpsilon)
@@ -271,16 +271,16 @@ public final class RaceCar
           {
             leftContact = 0;
           }
-          this.position.addScaled(localSegment.forward, speed);
+          this.position.setOffset(localSegment.forward, speed);
         }
         else
         {
-          this.position.addScaled(heading, speed);
+          this.position.setOffset(heading, speed);
         }
       }
       else
       {
-        this.position.addScaled(localSegment.side, localSegment.halfWidth - offset - recoverOffset);
+        this.position.setOffset(localSegment.side, localSegment.halfWidth - offset - recoverOffset);
         if (localSegment.side.dot(heading) > 0L)
         {
           if (localSegment.forward.dot(tangent) < angleEpsilon)
@@ -297,17 +297,17 @@ public final class RaceCar
           {
             rightContact = 0;
           }
-          this.position.addScaled(localSegment.forward, speed);
+          this.position.setOffset(localSegment.forward, speed);
         }
         else
         {
-          this.position.addScaled(heading, speed);
+          this.position.setOffset(heading, speed);
         }
       }
     }
     else
     {
-      this.position.addScaled(heading, speed);
+      this.position.setOffset(heading, speed);
     }
     // tempVector was taken before this frame's move, so l and offset describe the position at the
     // start of the frame.
@@ -321,27 +321,27 @@ public final class RaceCar
     {
       Racer localRacer;
       // Push an opponent sideways when it sits right behind the car in the same segment
-      if (((localRacer = game.track.racers[j]).segment == i) && (localRacer.position.y < offset + carSpacing) && (localRacer.position.y > offset - carSpacing) && (localRacer.position.z < l + passGap) && (localRacer.position.z > l - passGap) && (localRacer.position.z + (passGap >> 1) < l))
+      if (((localRacer = game.track.racers[j]).segmentIndex == i) && (localRacer.lane.along < offset + carSpacing) && (localRacer.lane.along > offset - carSpacing) && (localRacer.lane.across < l + passGap) && (localRacer.lane.across > l - passGap) && (localRacer.lane.across + (passGap >> 1) < l))
       {
-        if (localRacer.position.y > offset)
+        if (localRacer.lane.along > offset)
         {
-          localRacer.position.y = (offset + carSpacing);
+          localRacer.lane.along = (offset + carSpacing);
           // If the push would leave the lane (past 5 - 3.6 = 1.4), the opponent is mirrored to the
           // other side instead.
-          if (localRacer.position.y > trackHalfWidth - carSpacing)
-            localRacer.position.y = (-localRacer.position.y);
+          if (localRacer.lane.along > trackHalfWidth - carSpacing)
+            localRacer.lane.along = (-localRacer.lane.along);
         }
         else
         {
-          localRacer.position.y = (offset - carSpacing);
-          if (localRacer.position.y < -trackHalfWidth + carSpacing)
-            localRacer.position.y = (-localRacer.position.y);
+          localRacer.lane.along = (offset - carSpacing);
+          if (localRacer.lane.along < -trackHalfWidth + carSpacing)
+            localRacer.lane.along = (-localRacer.lane.along);
         }
       }
       // Rank counts the opponents ahead: more laps, or the same laps and a later segment or
       // further along the same one. It is recounted only while neither game.raceStarted nor
       // finished is set.
-      if ((!game.raceStarted) && (!finished) && (!localRacer.retired) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segment > i) || ((localRacer.segment == i) && (localRacer.position.z > l))))))
+      if ((!game.raceStarted) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.lane.across > l))))))
       {
         rank += 1;
       }
@@ -368,17 +368,17 @@ public final class RaceCar
       return 0;
     // Example: at speed == maxSpeed, 3 * 1 = 3, plus 1 for moving, gives 4 steps. At speed 0 the
     // result is 0, so a stopped car cannot turn.
-    int i = (int)FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(3L), FixedMath.div(speed, maxSpeed)));
+    int i = (int)FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(3L), FixedMath.divide(speed, maxSpeed)));
     if (speed > 0L)
       i++;
     // Above boostThreshold the excess speed also shifts the car sideways, adds extra steps and
     // bleeds off boostDecay (0.1%) of that excess.
     if (speed > boostThreshold)
     {
-      boostAmount = FixedMath.mul(speed - boostThreshold, game.canvas.boostPower);
-      position.addScaled(localSegment.side, boostAmount);
-      i += (int)FixedMath.toInt(FixedMath.mul(speed - boostThreshold, boostScale));
-      speed -= FixedMath.mul(speed - boostThreshold, boostDecay);
+      boostAmount = FixedMath.multiply(speed - boostThreshold, game.canvas.difficultySteer);
+      position.setOffset(localSegment.side, boostAmount);
+      i += (int)FixedMath.toInt(FixedMath.multiply(speed - boostThreshold, boostScale));
+      speed -= FixedMath.multiply(speed - boostThreshold, boostDecay);
     }
 
     angleIndex += i;
@@ -403,15 +403,15 @@ public final class RaceCar
     Segment localSegment;
     if (heading.dot((localSegment = game.track.segments[j]).side) > laneLimit)
       return 0;
-    int i = (int)FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(3L), FixedMath.div(speed, maxSpeed)));
+    int i = (int)FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(3L), FixedMath.divide(speed, maxSpeed)));
     if (speed > 0L)
       i++;
     if (speed > boostThreshold)
     {
-      boostAmount = FixedMath.mul(speed - boostThreshold, game.canvas.boostPower);
-      position.addScaled(localSegment.side, -boostAmount);
-      i += (int)FixedMath.toInt(FixedMath.mul(speed - boostThreshold, boostScale));
-      speed -= FixedMath.mul(speed - boostThreshold, boostDecay);
+      boostAmount = FixedMath.multiply(speed - boostThreshold, game.canvas.difficultySteer);
+      position.setOffset(localSegment.side, -boostAmount);
+      i += (int)FixedMath.toInt(FixedMath.multiply(speed - boostThreshold, boostScale));
+      speed -= FixedMath.multiply(speed - boostThreshold, boostDecay);
     }
 
     angleIndex -= i;
@@ -433,14 +433,14 @@ public final class RaceCar
     updateSpeed();
     // steer grows as the car moves toward the negative edge; at offset == trackHalfWidth it equals
     // -driftFactor.
-    steer = (-driftFactor + FixedMath.div(FixedMath.mul(RaceScene.cameraHeight - RaceScene.horizonLine, trackHalfWidth - offset), timeScale));
+    steer = (-driftFactor + FixedMath.divide(FixedMath.multiply(RaceScene.cameraHeight - RaceScene.horizonLine, trackHalfWidth - offset), timeScale));
 
     FixedPoint localFixedPoint = new FixedPoint();
     // Step through every segment start the car has already passed
     while (true)
     {
       Segment localSegment = game.track.segments[checkpoint];
-      localFixedPoint.sub(position, localSegment.start);
+      localFixedPoint.setOffset(position, localSegment.start);
       if (localFixedPoint.dot(localSegment.forward) <= 0L)
         break;
       checkpoint += 1;
@@ -510,7 +510,7 @@ public final class RaceCar
   private void drawHud(Graphics paramGraphics)
   {
     // The displayed speed is speed * 100, e.g. 2.18 shows as 218.
-    int i = (int)FixedMath.toInt(FixedMath.mul(speed, FixedMath.fromInt(100L)));
+    int i = (int)FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100L)));
 
     paramGraphics.setFont(game.titleFont);
     paramGraphics.setColor(0, 0, 0);

@@ -28,9 +28,9 @@ final class RaceController {
 
     String settingsText = "";
 
-    Image panelImage;
+    Image hudImage;
 
-    Image[] frameImages = new Image[6];
+    Image[] digitImages = new Image[6];
 
     boolean raceOver = false;
 
@@ -52,7 +52,7 @@ final class RaceController {
 
     boolean boosted = false;
 
-    boolean resultPending = false;
+    boolean keysChanged = false;
 
     RaceScene track;
 
@@ -98,11 +98,14 @@ final class RaceController {
 
     int raceLevel = 10;
 
+    /** The laps of a race, as RaceCar and ScreenRenderer count them. */
+    static final int LAP_COUNT = 3;
+
     /**
      * 0.01745 is pi/180 rounded, so 90 degrees gives about 1.5705 in fixed point.
      */
     private static long toRadians(long degrees) {
-        return FixedMath.multiply(FixedMath.toFixed(degrees),
+        return FixedMath.multiply(FixedMath.fromInt(degrees),
                 FixedMath.parse("0.01745"));
     }
 
@@ -230,7 +233,7 @@ final class RaceController {
             // The box stays up for 31 frames. Then the race flags and the finished mark are
             // cleared so the next track starts clean, and the screen changes state.
             if (resultTimer > 30) {
-                resultPending = false;
+                keysChanged = false;
                 hasPassed = false;
                 lapBonus = false;
                 finishFlag = false;

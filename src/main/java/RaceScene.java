@@ -163,7 +163,7 @@ public final class RaceScene {
         {
           if(scoreEntries[i].name.equals(standings[k].name))
           {
-            scoreEntries[i].total+=standings[k].points;
+            scoreEntries[i].points+=standings[k].points;
             break;
           }
         }
@@ -173,7 +173,7 @@ public final class RaceScene {
       {
         for(int k=i;k<scoreEntries.length;k++)
         {
-          if(scoreEntries[i].total<scoreEntries[k].total)
+          if(scoreEntries[i].points<scoreEntries[k].points)
           {
             ScoreEntry buffer=scoreEntries[i];
             scoreEntries[i]=scoreEntries[k];
@@ -187,7 +187,7 @@ public final class RaceScene {
         // Entries are in descending order, so i is the count of entries with a higher total. With
         // totals 120, 90, 60 and score 100, raceLevel becomes 1. If the score is below every
         // total, raceLevel is unchanged.
-        if(game.score >=scoreEntries[i].total)
+        if(game.score >=scoreEntries[i].points)
         {
           game.raceLevel=i;
           break;
@@ -509,9 +509,9 @@ public final class RaceScene {
     {
       Racer racer=racers[r];
       Segment seg=segments[racer.segmentIndex];
-      bufferA.set( seg.center );
-      bufferA.setOffset( seg.tangent, racer.lane.along );
-      bufferA.setOffset( seg.side, racer.lane.across );
+      bufferA.set( seg.start );
+      bufferA.setOffset( seg.side, racer.lane.along );
+      bufferA.setOffset( seg.forward, racer.lane.across );
       
       int markerX,markerY;
       // (maxX-minX)-(x-minX) is maxX - x, so marker positions are mirrored horizontally. The +85
@@ -569,10 +569,10 @@ public final class RaceScene {
    */
   private boolean drawSideMarker( Graphics graphics, Segment segment, FixedPoint near, FixedPoint far )
   {
-    leftNear.set( segment.center );
-    rightNear.set( segment.center );
-    leftNear.setOffset( segment.tangent, -( segment.halfWidth ) );
-    rightNear.setOffset( segment.tangent, segment.halfWidth );
+    leftNear.set( segment.start );
+    rightNear.set( segment.start );
+    leftNear.setOffset( segment.side, -( segment.halfWidth ) );
+    rightNear.setOffset( segment.side, segment.halfWidth );
     leftProjected.setOffset( leftNear, car.position );
     near.x = car.tangent.dot( leftProjected );
     near.y = car.heading.dot( leftProjected );
@@ -635,9 +635,9 @@ public final class RaceScene {
       RoadObject object = segment.objects[ i ];
       if( null != object )
       {
-        near.set( segment.center );
-        near.setOffset( segment.tangent, object.along );
-        near.setOffset( segment.side, object.across );
+        near.set( segment.start );
+        near.setOffset( segment.side, object.along );
+        near.setOffset( segment.forward, object.across );
         near.setOffset( near, car.position );
         segmentPoint.x = car.tangent.dot( near );
         segmentPoint.y = car.heading.dot( near );
@@ -807,10 +807,10 @@ public final class RaceScene {
   {
     centerX = game.screenWidth >> 1;
     centerY = game.screenHeight >> 1;
-    leftNear.set( segment.center );
-    rightNear.set( segmentB.center );
-    leftNear.setOffset( segment.tangent, segment.halfWidth );
-    rightNear.setOffset( segmentB.tangent, segmentB.halfWidth );
+    leftNear.set( segment.start );
+    rightNear.set( segmentB.start );
+    leftNear.setOffset( segment.side, segment.halfWidth );
+    rightNear.setOffset( segmentB.side, segmentB.halfWidth );
     leftProjected.setOffset( leftNear, car.position );
     near.x = car.tangent.dot( leftProjected );
     near.y = car.heading.dot( leftProjected );
@@ -825,12 +825,12 @@ public final class RaceScene {
       if( near.y < epsilon ) return;
       //far end is behind the camera: move it onto the near plane
       clampedDepth
-        = FixedMath.divide( epsilon-far.y, segmentB.side.dot( car.heading ) );
+        = FixedMath.divide( epsilon-far.y, segmentB.forward.dot( car.heading ) );
       edgeX
         = centerX
         - (int) FixedMath.toInt(
         FixedMath.divide(
-        FixedMath.multiply( far.x + FixedMath.multiply( clampedDepth, segmentB.side.dot( car.tangent ) ), scale ), epsilon ) );
+        FixedMath.multiply( far.x + FixedMath.multiply( clampedDepth, segmentB.forward.dot( car.tangent ) ), scale ), epsilon ) );
       edgeY
         = centerY
         + (int) FixedMath.toInt(
@@ -957,10 +957,10 @@ public final class RaceScene {
     fillPolygon( graphics,
       corners,edgeYValues,cornerCount,color );    
     stripeIndex = 0;
-    leftNear.set( segment.center );
-    rightNear.set( segmentB.center );
-    leftNear.setOffset( segment.tangent, -segment.halfWidth );
-    rightNear.setOffset( segmentB.tangent, -segmentB.halfWidth );
+    leftNear.set( segment.start );
+    rightNear.set( segmentB.start );
+    leftNear.setOffset( segment.side, -segment.halfWidth );
+    rightNear.setOffset( segmentB.side, -segmentB.halfWidth );
     leftProjected.setOffset( leftNear, car.position );
     near.x = car.tangent.dot( leftProjected );
     near.y = car.heading.dot( leftProjected );

@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -301,14 +302,14 @@ public final class RallyCanvas extends Canvas {
 	private void loadTrackStep() {
 		try {
 			// difficulty carries the race mode: 30 is set by the championship choice and 20 by the
-			// time-trial track screen. In a championship, loadRace runs only for track 0; later
+			// time-trial track screen. In a championship, startRace runs only for track 0; later
 			// tracks continue the race already set up.
 			switch (this.loadStep) {
 			case 0:
 				if ((this.gameState.difficulty == 30) && (this.gameState.trackNo == 0)) {
-					this.gameState.loadRace(this.gameState.difficulty);
+					this.gameState.startRace(this.gameState.difficulty);
 				} else if (this.gameState.difficulty == 20) {
-					this.gameState.loadRace(this.gameState.difficulty);
+					this.gameState.startRace(this.gameState.difficulty);
 				}
 				// Frees memory before the track file is read in the next step.
 				System.gc();
@@ -361,19 +362,19 @@ public final class RallyCanvas extends Canvas {
 			FixedPoint localFixedPoint1 = new FixedPoint();
 			FixedPoint localFixedPoint2 = new FixedPoint();
 			FixedPoint localFixedPoint3 = new FixedPoint();
-			// Format: an int count, then per segment three fixed-point values, each as two longs
-			// (whole, frac), then one more long. That is 56 bytes per segment, so 100 segments
+			// Format: an int count, then per segment three fixed-point points, each as two longs
+			// (x, y), then one more long. That is 56 bytes per segment, so 100 segments
 			// take 4 + 5600 bytes. If reading fails part way, later entries of segments stay null.
 			int i = localDataInputStream.readInt();
 			this.gameState.track.segments = new Segment[i];
 			for (int j = 0; j < i; j++) {
 				// The same three FixedPoint objects are refilled for every segment.
-				localFixedPoint1.whole = localDataInputStream.readLong();
-				localFixedPoint1.frac = localDataInputStream.readLong();
-				localFixedPoint2.whole = localDataInputStream.readLong();
-				localFixedPoint2.frac = localDataInputStream.readLong();
-				localFixedPoint3.whole = localDataInputStream.readLong();
-				localFixedPoint3.frac = localDataInputStream.readLong();
+				localFixedPoint1.x = localDataInputStream.readLong();
+				localFixedPoint1.y = localDataInputStream.readLong();
+				localFixedPoint2.x = localDataInputStream.readLong();
+				localFixedPoint2.y = localDataInputStream.readLong();
+				localFixedPoint3.x = localDataInputStream.readLong();
+				localFixedPoint3.y = localDataInputStream.readLong();
 				long l = localDataInputStream.readLong();
 				this.gameState.track.segments[j] = new Segment(localFixedPoint1, localFixedPoint2, localFixedPoint3, l);
 			}
@@ -1026,7 +1027,7 @@ public final class RallyCanvas extends Canvas {
 						this.menuRenderer.confirmImage = null;
 						System.gc();
 						if (this.gameState.soundOn)
-							SoundPlayer.playMenu();
+							SoundPlayer.stopTitle();
 						break;
 					case 100:
 						// A true result means name entry is complete. A championship goes on to
@@ -1052,7 +1053,8 @@ public final class RallyCanvas extends Canvas {
 						break;
 					case 31:
 						this.menuRenderer.dbLogoImage = null;
-						this.menuRenderer.smallFont = null;
+						// MIDP draws a null font as the default font, but MicroEmulator throws on it.
+						this.menuRenderer.smallFont = Font.getDefaultFont();
 						switch (this.menuRenderer.selectedIndex) {
 						case 0:
 							this.screenState = 36;
@@ -1115,11 +1117,11 @@ public final class RallyCanvas extends Canvas {
 						break;
 					case 19:
 						// Entries are stored as "label,name"; keep the part after the comma.
-						String languageEntry = this.menuRenderer.languageEntries[this.menuRenderer.selectedIndex];
+						String languageEntry = this.menuRenderer.languageNames[this.menuRenderer.selectedIndex];
 						// Without a comma, indexOf gives -1 and the whole entry is kept.
-						this.menuRenderer.selectedLanguage = languageEntry.substring(languageEntry.indexOf(',') + 1,
+						this.menuRenderer.languageCode = languageEntry.substring(languageEntry.indexOf(',') + 1,
 								languageEntry.length());
-						this.menuRenderer.texts = this.menuRenderer.loadTexts("texts", this.menuRenderer.textResource, 0);
+						this.menuRenderer.translationCount = this.menuRenderer.loadTextFile("texts", this.menuRenderer.translationTable, 0);
 						this.screenState = 15;
 						break;
 					case 700:
@@ -1150,7 +1152,7 @@ public final class RallyCanvas extends Canvas {
 										this.gameState.pauseTime += this.gameState.adjustTimers();
 									}
 								} else if ((this.pendingTrack != null) && (!this.pendingTrack.equals(""))) {
-									this.gameState.resumeRace(this.pendingTrack);
+									this.gameState.loadRace(this.pendingTrack);
 									System.gc();
 									// The saved string is cleared once resumed, so a saved
 									// championship can be resumed only once.
@@ -1242,12 +1244,12 @@ public final class RallyCanvas extends Canvas {
 						this.screenState = 2;
 						this.menuRenderer.scrollOffset = 0;
 						if (this.gameState.difficulty == 30) {
-							// Tracks 0-4 record the score, save the settings and load the next
+							// Tracks 0-4 record the score, move on to the next
 							// track. After track 5 the saved championship is cleared.
 							if (this.gameState.trackNo < 5) {
 								try {
 									HighScoreStore.add(this.gameState.score, this.playerName);
-									this.gameState.saveSettings();
+									this.gameState.restartRace();
 									this.loadStep = 0;
 									this.screenState = 75;
 								} catch (Exception localException2) {

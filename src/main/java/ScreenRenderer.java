@@ -49,7 +49,7 @@ final class ScreenRenderer {
     boolean waitingForKey = false;
 
     /** Small font reused for menu rendering. */
-    final Font smallFont = Font.getFont(0, 1, 8);
+    Font smallFont = Font.getFont(0, 1, 8);
 
     /** Number of result rows counted while drawing the race results. */
     static int drawnItems = 0;
@@ -141,7 +141,7 @@ final class ScreenRenderer {
                 g.drawString("" + (rank + 1) + ". " + game.gameState.track.standings[rank].name, 10, 58 + this.scrollOffset + rank * 16, 20);
             }
 
-            if (game.gameState.track.standings[rank].crashed) {
+            if (game.gameState.track.standings[rank].finished) {
                 g.drawString(translate("碰撞"), 160, 58 + this.scrollOffset + rank * 16, 24);
             } else {
                 // A complete race is 3 laps. A car with fewer shows the laps still missing, so 1
@@ -205,7 +205,7 @@ final class ScreenRenderer {
                 g.drawString("" + (rank + 1) + ". " + game.gameState.track.standings[rank].name, 10, 58 + this.scrollOffset + rank * 16, 20);
             }
 
-            if (game.gameState.track.standings[rank].crashed) {
+            if (game.gameState.track.standings[rank].finished) {
                 g.drawString(translate("碰撞"), 135, 58 + this.scrollOffset + rank * 16, 24);
             } else {
                 if (game.gameState.track.standings[rank].laps < 3) {
@@ -261,7 +261,7 @@ final class ScreenRenderer {
             } else {
                 g.setColor(255, 253, 0);
                 g.drawString("" + (rank + 1) + ". " + RaceScene.scoreEntries[entryIndex].name, 10, 58 + this.scrollOffset + rank * 16, 20);
-                g.drawString("" + RaceScene.scoreEntries[entryIndex].score, 160, 58 + this.scrollOffset + rank * 16, 24);
+                g.drawString("" + RaceScene.scoreEntries[entryIndex].points, 160, 58 + this.scrollOffset + rank * 16, 24);
                 entryIndex++;
             }
         }
@@ -460,9 +460,9 @@ final class ScreenRenderer {
         g.drawString(translate("加载赛道"), screenWidth / 2, 60, 17);
         g.setFont(game.gameState.titleFont);
         g.drawString(translate(game.cityNames[game.gameState.trackNo]), screenWidth / 2, 79, 17);
-        // Integer division runs before the multiplication. With the 136-pixel track and 10 steps,
-        // each step adds 13 pixels, and step 10 fills 130.
-        g.fillRect(20, 110, (screenWidth - 40) / game.totalLoadSteps * game.loadStep, 20);
+        // Integer division runs before the multiplication. With the 136-pixel track and 3 steps,
+        // each step adds 45 pixels, and step 3 fills 135.
+        g.fillRect(20, 110, (screenWidth - 40) / game.keyStepLimit * game.loadStep, 20);
         g.setColor(0xffffff);
     }
 
