@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(FreshVm.class)
+public class RaceRulesTest {
+
+    @Test
+    public void theRoadEdgeHoldsTheCarAndSlowsIt() {
+        GameDriver game = GameDriver.start().toMenu();
+        game.startTimeTrial(0);
+        RaceCar car = game.canvas.gameState.track.car;
+        game.canvas.keyPressed(50);
+        game.frames(30);
+        game.canvas.keyPressed(54);
+        while (car.offset < RaceCar.trackHalfWidth - RaceCar.edgeMargin) {
+            game.frame();
+        }
+        long speed = car.speed;
+        game.frames(5);
+        assertTrue(car.speed < speed);
+        assertTrue(car.offset <= RaceCar.trackHalfWidth);
+    }
+
+    @Test
+    public void hittingAnOpponentHalvesTheSpeedAndPushesItAside() {
+        GameDriver game = GameDriver.start().toMenu();
+        game.startTimeTrial(0);
+        RaceCar car = game.canvas.gameState.track.car;
+        Racer racer = game.canvas.gameState.track.racers[4];
+        racer.speed = 0;
+        racer.lane.along = car.offset;
+        racer.lane.across = FixedMath.fromInt(6);
+        car.speed = FixedMath.fromInt(2);
+        game.frame();
+        assertEquals(FixedMath.fromInt(1), car.speed);
+        assertEquals(car.offset - FixedMath.parse("0.35"), racer.lane.along);
+    }
+
+    @Test
+    public void opponentsStandInTheirSegmentAndCountLapsAsTheCarDoes() {
+        GameDriver game = GameDriver.start().toMenu();
+        game.startTimeTrial(1);
+        Segment[] segments = game.canvas.gameState.track.segments;
+        Racer racer = game.canvas.gameState.track.racers[0];
+        racer.speed = FixedMath.fromInt(3);
+        racer.update();
+        // As if it had driven for five seconds already.
+        racer.raceTime -= 5000;
+        long finishTime = 0;
+        while (racer.laps < 5) {
+            int segment = racer.segmentIndex;
+            int laps = racer.laps;
+            racer.update();
+            assertEquals(laps + (segment != 1 && racer.segmentIndex == 1 ? 1 : 0), racer.laps);
+            assertEquals(racer.laps > 0 && racer.segmentIndex == 0 ? 1 : 0, racer.lapBonus);
+            for (int i = 0; i < segments.length; i++) {
+                int count = 0;
+                for (int j = 0; j < 20; j++) {
+                    count += segments[i].objects[j] == racer.lane ? 1 : 0;
+                }
+                assertEquals(i == racer.segmentIndex ? 1 : 0, count);
+            }
+            if (racer.laps == 4 && finishTime == 0) {
+                finishTime = racer.finishTime;
+                assertTrue(finishTime >= 5000);
+            }
+            assertTrue(racer.laps < 4 || racer.finishTime == finishTime);
+        }
+    }
+}
