@@ -24,24 +24,36 @@ public class FreshVm extends BlockJUnit4ClassRunner {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-                String[] entries = path.split(File.pathSeparator);
-                URL[] urls = new URL[entries.length];
-                for (int i = 0; i < entries.length; i++) {
-                    urls[i] = new File(entries[i]).toURI().toURL();
-                }
-                ClassLoader vm = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
-                ClassLoader previous = Thread.currentThread().getContextClassLoader();
-                Thread.currentThread().setContextClassLoader(vm);
-                try {
-                    Class<?> type = vm.loadClass(getTestClass().getName());
-                    type.getMethod(method.getName()).invoke(type.getConstructor().newInstance());
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                } finally {
-                    Thread.currentThread().setContextClassLoader(previous);
-                }
+                run(getTestClass().getName(), method.getName(), false);
             }
         };
+    }
+
+    /**
+     * Goes on in a new VM, as after the phone was switched off and on: runs the static method of
+     * the class there.
+     */
+    static void restart(Class<?> type, String method) throws Throwable {
+        run(type.getName(), method, true);
+    }
+
+    private static void run(String className, String method, boolean isStatic) throws Throwable {
+        String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        String[] entries = path.split(File.pathSeparator);
+        URL[] urls = new URL[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            urls[i] = new File(entries[i]).toURI().toURL();
+        }
+        ClassLoader vm = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(vm);
+        try {
+            Class<?> type = vm.loadClass(className);
+            type.getMethod(method).invoke(isStatic ? null : type.getConstructor().newInstance());
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
+        }
     }
 }

@@ -1,3 +1,5 @@
+import java.io.File;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -21,8 +23,8 @@ final class GameDriver {
     final RallyCanvas canvas;
     final Image screen;
 
-    GameDriver(String rms) {
-        Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--propertiesjad",
+    private GameDriver(String rms, String id) {
+        Headless.main(new String[] { "--rms", rms, "--id", id, "--appclassloader", "system", "--propertiesjad",
                 "target/classes/META-INF/MANIFEST.MF", "Rally" });
         midlet = (Rally) MIDletBridge.getCurrentMIDlet();
         Thread loop = midlet.loop;
@@ -59,7 +61,24 @@ final class GameDriver {
 
     /** A new MIDlet with an empty record store in memory. */
     static GameDriver start() {
-        return new GameDriver("memory");
+        return new GameDriver("memory", "memory");
+    }
+
+    /**
+     * A MIDlet whose record stores are files under the test's user.home, kept between starts
+     * with the same phone name; the first start empties them.
+     */
+    static GameDriver startWithFiles(String phone, boolean first) {
+        File folder = new File(System.getProperty("user.home"), ".microemulator/" + phone);
+        if (first && folder.exists()) {
+            for (File file : folder.listFiles()) {
+                for (File store : file.isDirectory() ? file.listFiles() : new File[0]) {
+                    store.delete();
+                }
+                file.delete();
+            }
+        }
+        return new GameDriver("file", phone);
     }
 
     void frame() {
@@ -155,12 +174,56 @@ final class GameDriver {
         frame();
     }
 
+    /** Drives until the car has finished, then lets go of the keys. */
+    void driveRace() {
+        RaceCar car = canvas.gameState.track.car;
+        while (!car.finished && !canvas.gameState.raceStarted) {
+            drive();
+        }
+        canvas.keyReleased(50);
+        if (steering != 0) {
+            canvas.keyReleased(steering);
+            steering = 0;
+        }
+    }
+
+    /** Types a name on the keyboard from its first key, then presses done. */
+    void typeName(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            moveTo(name.charAt(i) - 'A');
+            press(FIRE);
+        }
+        moveTo(29);
+        press(FIRE);
+    }
+
+    private void moveTo(int key) {
+        while (MenuSelector.row != key / 10) {
+            press(DOWN);
+        }
+        while (MenuSelector.column != key % 10) {
+            press(RIGHT);
+        }
+    }
+
     /** Whether any pixel of the area has the colour. */
     boolean hasColour(int colour, int x, int y, int width, int height) {
         int[] rgb = new int[width * height];
         screen.getRGB(rgb, 0, width, x, y, width, height);
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xFFFFFF) == colour) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether anything but the background colour is drawn in the area. */
+    boolean drawnOn(int background, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        screen.getRGB(rgb, 0, width, x, y, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) != background) {
                 return true;
             }
         }

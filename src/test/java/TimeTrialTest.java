@@ -130,14 +130,22 @@ public class TimeTrialTest {
         game.frame();
         assertEquals(YELLOW, game.pixel(45, 100));
         game.until(100, 40);
+        // B, then L below it, then V over the top edge; left over the edge to delete, then done.
         game.press(GameDriver.RIGHT);
         game.press(GameDriver.FIRE);
-        game.press(GameDriver.UP);
+        game.press(GameDriver.DOWN);
         game.press(GameDriver.FIRE);
-        game.press(GameDriver.LEFT, 2);
+        game.press(GameDriver.UP, 2);
+        game.press(GameDriver.FIRE);
+        assertEquals("BLV", MenuSelector.name);
+        game.press(GameDriver.LEFT, 3);
+        game.press(GameDriver.FIRE);
+        assertEquals("BL", MenuSelector.name);
+        assertEquals(100, game.canvas.screenState);
+        game.press(GameDriver.RIGHT);
         game.press(GameDriver.FIRE);
         assertEquals(80, game.canvas.screenState);
-        assertEquals("BV", car.playerName);
+        assertEquals("BL", car.playerName);
         Racer[] standings = game.canvas.gameState.track.standings;
         assertTrue(game.hasColour(0xFFFD00, 10, 57, 150, 113));
         assertEquals(car.totalTime, standings[car.rank - 1].finishTime);
