@@ -208,26 +208,22 @@ final class GameDriver {
 
     /** Whether any pixel of the area has the colour. */
     boolean hasColour(int colour, int x, int y, int width, int height) {
-        int[] rgb = new int[width * height];
-        screen.getRGB(rgb, 0, width, x, y, width, height);
-        for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xFFFFFF) == colour) {
-                return true;
-            }
-        }
-        return false;
+        return count(colour, x, y, width, height) > 0;
     }
 
     /** Whether anything but the background colour is drawn in the area. */
     boolean drawnOn(int background, int x, int y, int width, int height) {
+        return count(background, x, y, width, height) < width * height;
+    }
+
+    private int count(int colour, int x, int y, int width, int height) {
         int[] rgb = new int[width * height];
         screen.getRGB(rgb, 0, width, x, y, width, height);
+        int count = 0;
         for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xFFFFFF) != background) {
-                return true;
-            }
+            count += (rgb[i] & 0xFFFFFF) == colour ? 1 : 0;
         }
-        return false;
+        return count;
     }
 
     int pixel(int x, int y) {
