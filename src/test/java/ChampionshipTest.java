@@ -9,10 +9,7 @@ public class ChampionshipTest {
 
     private static GameDriver startChampionship() {
         GameDriver game = GameDriver.start().toMenu().easy();
-        game.press(GameDriver.FIRE);
-        game.press(GameDriver.DOWN);
-        game.press(GameDriver.FIRE);
-        game.until(10, 10);
+        game.startChampionship();
         return game;
     }
 

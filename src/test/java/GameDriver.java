@@ -134,6 +134,14 @@ final class GameDriver {
         return this;
     }
 
+    /** From the main menu: 新游戏, 锦标赛, and the first track loaded. */
+    void startChampionship() {
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        until(10, 10);
+    }
+
     /** From the main menu: 新游戏, 计时赛, the track, and the race's first frame after the lights. */
     void startTimeTrial(int track) {
         press(FIRE);

@@ -12,10 +12,7 @@ public class RestartTest {
     @Test
     public void aSavedChampionshipAndThePointsTableOutliveARestart() throws Throwable {
         GameDriver game = GameDriver.startWithFiles("restart", true).toMenu().easy();
-        game.press(GameDriver.FIRE);
-        game.press(GameDriver.DOWN);
-        game.press(GameDriver.FIRE);
-        game.until(10, 10);
+        game.startChampionship();
         game.driveRace();
         game.until(100, 40);
         game.typeName("BV");
