@@ -56,23 +56,28 @@ public class ChampionshipTest {
         while (race.track.car.lapCount < 2) {
             game.drive();
         }
-        game.canvas.keyReleased(50);
+        game.letGo();
         RaceCar car = race.track.car;
         long x = car.position.x;
-        long lapClock = System.currentTimeMillis() - race.resultStartTime - race.pauseTime;
-        long racerClock = System.currentTimeMillis() - race.track.racers[0].raceTime;
+        long before = System.currentTimeMillis();
+        long lapClock = before - race.resultStartTime - race.pauseTime;
+        long racerClock = before - race.track.racers[0].raceTime;
         game.press(GameDriver.SOFT_LEFT);
         assertEquals(2, game.canvas.screenState);
         assertTrue(race.paused);
         assertEquals("0#player@" + race.score + ",0,0,0,0,0,0,0,0,0,", SaveStore.load());
+        long sleep = System.currentTimeMillis();
         Thread.sleep(500);
+        sleep = System.currentTimeMillis() - sleep;
         game.press(GameDriver.DOWN);
         game.canvas.keyPressed(GameDriver.FIRE);
+        long now = System.currentTimeMillis();
         assertEquals(10, game.canvas.screenState);
         assertEquals(car, race.track.car);
         assertEquals(x, car.position.x);
-        assertTrue(System.currentTimeMillis() - race.resultStartTime - race.pauseTime - lapClock < 400);
-        assertTrue(System.currentTimeMillis() - race.track.racers[0].raceTime - racerClock < 400);
+        // The pause began before the sleep and ended after it: the clocks ran at most the rest.
+        assertTrue(now - race.resultStartTime - race.pauseTime - lapClock <= now - before - sleep);
+        assertTrue(now - race.track.racers[0].raceTime - racerClock <= now - before - sleep);
     }
 
     @Test

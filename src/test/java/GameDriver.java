@@ -188,6 +188,11 @@ final class GameDriver {
         while (!car.finished && !canvas.gameState.raceStarted) {
             drive();
         }
+        letGo();
+    }
+
+    /** Lets go of every key drive holds, as a player does before pressing another. */
+    void letGo() {
         canvas.keyReleased(50);
         if (steering != 0) {
             canvas.keyReleased(steering);

@@ -123,6 +123,7 @@ public class TimeTrialTest {
             assertTrue(game.hasColour(0xFF0000, 5, 1, 60, 30) && game.hasColour(0xFF0000, 130, 1, 40, 15));
             assertTrue(game.hasColour(0x000000, 8, 35, 60, 10));
         }
+        game.letGo();
         assertTrue(opponentsDrawn && lapBoxShown);
         assertTrue("passed and was passed", bestRank < worstRank);
         assertEquals(4, car.lapCount);
