@@ -145,7 +145,7 @@ public final class RaceScene {
       for(int i=0;i<standings.length;i++)
       {
         standings[i].points=pointsByRank[i];
-        standings[i].score+=racers[i].points;
+        standings[i].score+=standings[i].points;
         
       }
     }catch(Exception e){System.out.println("error in setScore = "+e);}
@@ -903,7 +903,19 @@ public final class RaceScene {
       }
     }else if( edgeX >= game.screenWidth )
     {
-      cornerCount=0;
+      if( screenX < game.screenWidth )
+      {
+        if( screenX < 0 )
+        {
+          clipLeftEdge( );
+        }else
+        {
+          clipTopEdge( FixedMath.fromInt( game.screenWidth ) );
+        }
+      }else
+      {
+        cornerCount=0;
+      }
     }else
     {
       if( screenX >= game.screenWidth ) 
@@ -1116,7 +1128,7 @@ public final class RaceScene {
                 slope=FixedMath.divide(runY,runX);
                 intercept=FixedMath.fromInt(screenY)-FixedMath.multiply(slope,FixedMath.fromInt(screenX));
                 long sum=FixedMath.multiply(slope,0L)+intercept;
-                if((sum)>FixedMath.fromInt(game.screenWidth))
+                if((sum)>FixedMath.fromInt(game.screenHeight))
                 {
                   runX=FixedMath.fromInt(screenX-lastX);
                   runY=FixedMath.fromInt(screenY-lastY);
@@ -1320,9 +1332,9 @@ public final class RaceScene {
     clipCorners[ 2 ][ 1 ] = roadCorners[ 2 ][ 1 ];
   }
   /**
-   * Clips the quad at the vertical line x = adjust, called with 0. The lower edge is cut at the
-   * screen bottom and the upper edge at the screen top, adding the screen corners at x = 0 when
-   * needed. The result is 4 to 6 corners.
+   * Clips the quad at the vertical line x = adjust, called with 0 or screenWidth, keeping corners
+   * 0 and 3. The lower edge is cut at the screen bottom and the upper edge at the screen top,
+   * adding the screen corners at x = adjust when needed. The result is 4 to 6 corners.
    */
   private void clipTopEdge(   long adjust   )
   {
@@ -1355,9 +1367,9 @@ public final class RaceScene {
         clipCorners[ 0 ][ 1 ] = roadCorners[ 0 ][ 1 ];
         clipCorners[ 1 ][ 0 ] = edgeStart[ 0 ];
         clipCorners[ 1 ][ 1 ] = edgeStart[ 1 ];
-        clipCorners[ 2 ][ 0 ] = 0L;
+        clipCorners[ 2 ][ 0 ] = adjust;
         clipCorners[ 2 ][ 1 ] = 0L;
-        clipCorners[ 3 ][ 0 ] = 0L;
+        clipCorners[ 3 ][ 0 ] = adjust;
         clipCorners[ 3 ][ 1 ] = FixedMath.fromInt( game.screenHeight );
         clipCorners[ 4 ][ 0 ] = edgeEnd[ 0 ];
         clipCorners[ 4 ][ 1 ] = edgeEnd[ 1 ];
@@ -1380,7 +1392,7 @@ public final class RaceScene {
         clipCorners[ 0 ][ 1 ] = roadCorners[ 0 ][ 1 ];
         clipCorners[ 1 ][ 0 ] = edgeStart[ 0 ];
         clipCorners[ 1 ][ 1 ] = edgeStart[ 1 ];
-        clipCorners[ 2 ][ 0 ] = 0L;
+        clipCorners[ 2 ][ 0 ] = adjust;
         clipCorners[ 2 ][ 1 ] = FixedMath.fromInt( game.screenHeight );
         clipCorners[ 3 ][ 0 ] = edgeEnd[ 0 ];
         clipCorners[ 3 ][ 1 ] = edgeEnd[ 1 ];
@@ -1402,7 +1414,7 @@ public final class RaceScene {
       clipCorners[ 0 ][ 1 ] = roadCorners[ 0 ][ 1 ];
       clipCorners[ 1 ][ 0 ] = edgeStart[ 0 ];
       clipCorners[ 1 ][ 1 ] = edgeStart[ 1 ];
-      clipCorners[ 2 ][ 0 ] = 0L;
+      clipCorners[ 2 ][ 0 ] = adjust;
       clipCorners[ 2 ][ 1 ] = 0L;
       clipCorners[ 3 ][ 0 ] = edgeEnd[ 0 ];
       clipCorners[ 3 ][ 1 ] = edgeEnd[ 1 ];
@@ -1496,8 +1508,8 @@ public final class RaceScene {
         clipCorners[ 2 ][ 1 ] = clipEdges[0][1];
         clipCorners[ 3 ][ 0 ] = clipEdges[1][0];
         clipCorners[ 3 ][ 1 ] = clipEdges[1][1];
-        clipCorners[ 4 ][ 0 ] = clipEdges[2][0];
-        clipCorners[ 4 ][ 1 ] = clipEdges[2][1];
+        clipCorners[ 4 ][ 0 ] = clipEdges[3][0];
+        clipCorners[ 4 ][ 1 ] = clipEdges[3][1];
       }else
       {
         cornerCount=4;

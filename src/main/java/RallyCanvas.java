@@ -356,8 +356,9 @@ public final class RallyCanvas extends Canvas {
 		Segment.maxX = 0L;
 		Segment.minY = 9223372036854775807L;
 		Segment.maxY = 0L;
+		InputStream localInputStream = null;
 		try {
-			InputStream localInputStream = getClass().getResourceAsStream(paramString);
+			localInputStream = getClass().getResourceAsStream(paramString);
 			DataInputStream localDataInputStream = new DataInputStream(localInputStream);
 			FixedPoint localFixedPoint1 = new FixedPoint();
 			FixedPoint localFixedPoint2 = new FixedPoint();
@@ -381,6 +382,11 @@ public final class RallyCanvas extends Canvas {
 		} catch (Exception localException) {
 			System.out.println("error reading file = " + localException);
 			localException.printStackTrace();
+		} finally {
+			try {
+				localInputStream.close();
+			} catch (Exception localException) {
+			}
 		}
 	}
 

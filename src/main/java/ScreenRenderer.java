@@ -342,8 +342,8 @@ final class ScreenRenderer {
                 g.drawImage(game.gameState.digitImages[2], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "2.5 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
-                g.drawString(translate("终点直道") + " : " + "247 " + "米", screenWidth / 2, 127, 17);
-                g.drawString(translate("非终点直道") + " : " + "361 " + "米", screenWidth / 2, 144, 17);
+                g.drawString(translate("终点直道") + " : " + "247 " + translate("米"), screenWidth / 2, 127, 17);
+                g.drawString(translate("非终点直道") + " : " + "361 " + translate("米"), screenWidth / 2, 144, 17);
                 g.drawString(translate("宽度") + " : " + "6-15 " + translate("米"), screenWidth / 2, 161, 17);
                 break;
             case 3:  // Hockenheim (霍根海姆)

@@ -23,14 +23,15 @@ public final class SettingsStore {
 	}
 
 	/**
-	 * Only used when the store is empty. It writes record 1 but leaves settingsCache as it was.
+	 * Only used when the store is empty. It writes record 1 and caches the same text.
 	 */
 	private static void writeDefaults() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			try {
-				dos.writeUTF("Easy*On:On");
+				settingsCache = "Easy*On:On";
+				dos.writeUTF(settingsCache);
 				byte[] b = baos.toByteArray();
 				dos.close();
 				recordStore.addRecord(b, 0, b.length);
@@ -107,8 +108,11 @@ public final class SettingsStore {
 			// open.
 			if (recordStore == null) {
 				loadSettings();
-				recordStore.setRecord(1, b, 0, b.length);
-				closeStore();
+				try {
+					recordStore.setRecord(1, b, 0, b.length);
+				} finally {
+					closeStore();
+				}
 			} else {
 				recordStore.setRecord(1, b, 0, b.length);
 			}

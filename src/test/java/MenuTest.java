@@ -77,6 +77,8 @@ public class MenuTest {
         game.press(GameDriver.DOWN, 3);
         game.press(GameDriver.FIRE);
         assertEquals(15, game.canvas.screenState);
+        // The first start writes the default settings and uses them.
+        assertEquals("难度 简单", game.canvas.settingsItems[2]);
         game.press(GameDriver.FIRE);
         assertEquals(17, game.canvas.screenState);
         game.press(GameDriver.DOWN);

@@ -70,4 +70,22 @@ public class RaceRulesTest {
             assertTrue(racer.laps < 4 || racer.finishTime == finishTime);
         }
     }
+
+    @Test
+    public void aWallRunningPastTheRightBorderIsDrawnUpToTheBorder() {
+        GameDriver game = GameDriver.start().toMenu();
+        game.startTimeTrial(0);
+        RaceCar car = game.canvas.gameState.track.car;
+        Segment segment = game.canvas.gameState.track.segments[6];
+        // Turned round on the road, the car looks along the wall beside it: the wall's nearer
+        // end lies past the right border and its farther end on the screen.
+        car.position.set(segment.start);
+        car.checkpoint = 7;
+        car.angleIndex = (int) Math.round(Math.toDegrees(Math.atan2(segment.forward.y, segment.forward.x))) + 200;
+        car.heading.set(RaceController.cosDegrees(car.angleIndex), RaceController.sinDegrees(car.angleIndex));
+        car.heading.toPerpendicular(car.tangent);
+        game.frame();
+        // The screen is mirrored: the right border of the road maths is the left column.
+        assertTrue(game.hasColour(0xA00000, 0, 40, 1, 90));
+    }
 }
