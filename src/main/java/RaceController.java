@@ -40,19 +40,19 @@ final class RaceController {
 
     boolean soundOn = true;
 
-    boolean countdownDone = false;
+    boolean rightPressed = false;
 
-    boolean finishFlag = false;
+    boolean leftPressed = false;
 
-    boolean hasPassed = false;
+    boolean upPressed = false;
 
-    boolean lapBonus = false;
+    boolean downPressed = false;
 
-    boolean crashed = false;
+    boolean firePressed = false;
 
-    boolean boosted = false;
+    boolean pausePressed = false;
 
-    boolean keysChanged = false;
+    boolean keyReleased = false;
 
     RaceScene track;
 
@@ -230,15 +230,15 @@ final class RaceController {
                 }
             }
             resultTimer++;
-            // The box stays up for 31 frames. Then the race flags and the finished mark are
+            // The box stays up for 31 frames. Then the key flags and the finished mark are
             // cleared so the next track starts clean, and the screen changes state.
             if (resultTimer > 30) {
-                keysChanged = false;
-                hasPassed = false;
-                lapBonus = false;
-                finishFlag = false;
-                countdownDone = false;
-                crashed = false;
+                keyReleased = false;
+                upPressed = false;
+                downPressed = false;
+                leftPressed = false;
+                rightPressed = false;
+                firePressed = false;
                 track.car.finished = false;
                 resultTimer = 0;
                 canvas.screenState = trackNo == 0 ? 100 : 85;

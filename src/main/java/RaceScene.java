@@ -302,7 +302,7 @@ public final class RaceScene {
   public final void updateMovement( )
   {
     //steering wheel frame returns to the center when not turning
-    if(!game.finishFlag&&!game.countdownDone)
+    if(!game.leftPressed&&!game.rightPressed)
     {
       if(car.wheelFrame>1)
       {
@@ -314,7 +314,7 @@ public final class RaceScene {
       }
     }
 
-    if(game.finishFlag)
+    if(game.leftPressed)
     {
       int turn=0;
       turn=car.boostLeft();
@@ -334,7 +334,7 @@ public final class RaceScene {
           
       scrollY = (scrollY+game.screenWidth >120)?-128: scrollY+(turn<<1);
           
-    }else if(game.countdownDone)
+    }else if(game.rightPressed)
     {
       long turn=car.boostRight();
       if(0==car.rightFlag)
@@ -352,8 +352,8 @@ public final class RaceScene {
       scrollY = (scrollY<-120)?0:(int)(scrollY-(turn<<1));
           
     }
-    car.accelerating = game.hasPassed;
-    car.braking = game.lapBonus;
+    car.accelerating = game.upPressed;
+    car.braking = game.downPressed;
     car.advance( );
 
     for( int r=0; r< 9;r++ )

@@ -23,7 +23,7 @@ public final class RallyCanvas extends Canvas {
 	protected int keyCodeRight;
 	protected int keyCodeUp;
 	protected int keyCodeDown;
-	protected int keyCodeUnassigned;
+	protected int keyCodePause;
 	int screenWidth;
 	int screenHeight;
 	Image backBuffer;
@@ -39,7 +39,7 @@ public final class RallyCanvas extends Canvas {
 	int savedKeyUp;
 	int savedKeyDown;
 	String pendingTrack = "";
-	boolean keysChanged = false;
+	boolean keyAssigned = false;
 	byte assignStep = 0;
 	/**
 	 * These three defaults and the name must match setDifficulty(1), which the difficulty menu
@@ -78,7 +78,7 @@ public final class RallyCanvas extends Canvas {
 		this.keyCodeUp = getKeyCode(1);
 		this.keyCodeDown = getKeyCode(6);
 		// -6 is treated as the pause/back key wherever keys are read.
-		this.keyCodeUnassigned = -6;
+		this.keyCodePause = -6;
 		// Entries from index 1 are overwritten in place, from game actions to key codes. The table
 		// is static, so the conversion is only meaningful while it still holds game actions. Index
 		// 0 is left as it is.
@@ -391,9 +391,9 @@ public final class RallyCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics paramGraphics) {
-		// keyReleased sets gameState.keysChanged. Clearing keyBusy here lets the next press act,
+		// keyReleased sets gameState.keyReleased. Clearing keyBusy here lets the next press act,
 		// which limits menus to one action per press.
-		if ((this.screenState != 200) && (this.gameState.keysChanged))
+		if ((this.screenState != 200) && (this.gameState.keyReleased))
 			resetKeyState();
 		Graphics localGraphics = paramGraphics;
 		if (this.backBuffer != null)
@@ -590,12 +590,12 @@ public final class RallyCanvas extends Canvas {
 				// After 31 frames of the finish banner, the input flags are cleared and name entry
 				// follows.
 				if (this.idleTicks > 30) {
-					this.gameState.keysChanged = false;
-					this.gameState.hasPassed = false;
-					this.gameState.lapBonus = false;
-					this.gameState.finishFlag = false;
-					this.gameState.countdownDone = false;
-					this.gameState.crashed = false;
+					this.gameState.keyReleased = false;
+					this.gameState.upPressed = false;
+					this.gameState.downPressed = false;
+					this.gameState.leftPressed = false;
+					this.gameState.rightPressed = false;
+					this.gameState.firePressed = false;
 					this.screenState = 100;
 					this.idleTicks = 0;
 					this.gameState.raceStarted = false;
@@ -635,39 +635,38 @@ public final class RallyCanvas extends Canvas {
 	}
 
 	protected final void keyPressed(int paramInt) {
-		// Outside key settings each key raises one gameState flag: fire→crashed, left→finishFlag,
-		// right→countdownDone, up→hasPassed, down→lapBonus, -6→boosted. The digit keys 5 (or -23),
+		// Outside key settings each key raises its gameState flag. The digit keys 5 (or -23),
 		// 4, 6, 2 and 8 always work alongside the bound keys.
 		if (this.screenState != 200) {
 			if (this.screenState != 10) {
 				if ((paramInt == this.keyCodeJoystick) || (53 == paramInt) || (-23 == paramInt))
-					this.gameState.crashed = true;
+					this.gameState.firePressed = true;
 				else if ((paramInt == this.keyCodeLeft) || (52 == paramInt))
-					this.gameState.finishFlag = true;
+					this.gameState.leftPressed = true;
 				else if ((paramInt == this.keyCodeRight) || (54 == paramInt))
-					this.gameState.countdownDone = true;
+					this.gameState.rightPressed = true;
 				else if ((paramInt == this.keyCodeUp) || (50 == paramInt))
-					this.gameState.hasPassed = true;
+					this.gameState.upPressed = true;
 				else if ((paramInt == this.keyCodeDown) || (56 == paramInt))
-					this.gameState.lapBonus = true;
-				else if ((paramInt == this.keyCodeUnassigned) || (paramInt == -6))
-					this.gameState.boosted = true;
+					this.gameState.downPressed = true;
+				else if ((paramInt == this.keyCodePause) || (paramInt == -6))
+					this.gameState.pausePressed = true;
 				// Menus act at once on the press, not from a game loop.
 				handleKeyAction();
 			} else if ((paramInt == this.savedKeyLeft) || (52 == paramInt))
-				this.gameState.finishFlag = true;
+				this.gameState.leftPressed = true;
 			else if ((paramInt == this.savedKeyRight) || (54 == paramInt))
-				this.gameState.countdownDone = true;
+				this.gameState.rightPressed = true;
 			else if ((paramInt == this.savedKeyUp) || (50 == paramInt))
-				this.gameState.hasPassed = true;
+				this.gameState.upPressed = true;
 			else if ((paramInt == this.savedKeyDown) || (56 == paramInt))
-				this.gameState.lapBonus = true;
-			else if ((paramInt == this.keyCodeUnassigned) || (paramInt == -6)) {
+				this.gameState.downPressed = true;
+			else if ((paramInt == this.keyCodePause) || (paramInt == -6)) {
 				// Pauses at once. A championship saves its progress as "<track>#<name>@<score>"
 				// followed by encodeScores(), so track 2 for "player" with score 150 starts
 				// "2#player@150". handleKeyAction repeats this sequence and the two should stay in
 				// step.
-				this.gameState.boosted = true;
+				this.gameState.pausePressed = true;
 				this.menuRenderer.selectedIndex = 0;
 				this.gameState.paused = true;
 				if (this.gameState.difficulty == 30) {
@@ -745,7 +744,7 @@ public final class RallyCanvas extends Canvas {
 						}
 						// On release, keyReleased resets assignStep and rereads the bindings
 						// through loadKeys.
-						this.keysChanged = true;
+						this.keyAssigned = true;
 					}
 				}
 			}
@@ -757,41 +756,41 @@ public final class RallyCanvas extends Canvas {
 		if (this.screenState != 200) {
 			if (this.screenState != 10) {
 				if (paramInt == this.keyCodeJoystick)
-					this.gameState.crashed = false;
+					this.gameState.firePressed = false;
 				else if ((paramInt == this.keyCodeLeft) || (52 == paramInt))
-					this.gameState.finishFlag = false;
+					this.gameState.leftPressed = false;
 				else if ((paramInt == this.keyCodeRight) || (54 == paramInt))
-					this.gameState.countdownDone = false;
+					this.gameState.rightPressed = false;
 				else if ((paramInt == this.keyCodeUp) || (50 == paramInt))
-					this.gameState.hasPassed = false;
+					this.gameState.upPressed = false;
 				else if ((paramInt == this.keyCodeDown) || (56 == paramInt))
-					this.gameState.lapBonus = false;
+					this.gameState.downPressed = false;
 				else if (paramInt == -6) {
-					this.gameState.boosted = false;
+					this.gameState.pausePressed = false;
 				}
 			} else if ((paramInt == this.savedKeyLeft) || (52 == paramInt))
-				this.gameState.finishFlag = false;
+				this.gameState.leftPressed = false;
 			else if ((paramInt == this.savedKeyRight) || (54 == paramInt))
-				this.gameState.countdownDone = false;
+				this.gameState.rightPressed = false;
 			else if ((paramInt == this.savedKeyUp) || (50 == paramInt))
-				this.gameState.hasPassed = false;
+				this.gameState.upPressed = false;
 			else if ((paramInt == this.savedKeyDown) || (56 == paramInt))
-				this.gameState.lapBonus = false;
+				this.gameState.downPressed = false;
 			else if (paramInt == -6) {
-				this.gameState.boosted = false;
+				this.gameState.pausePressed = false;
 			}
 			// Lets the next paint clear keyBusy so the following press is handled.
-			this.gameState.keysChanged = true;
+			this.gameState.keyReleased = true;
 		} else {
 			// In key settings the release itself clears keyBusy, and a finished assignment is
 			// reloaded here.
 			if (this.keyBusy == 1)
 				this.keyBusy = 0;
-			if (this.keysChanged) {
+			if (this.keyAssigned) {
 				this.assignStep = 0;
 				this.menuRenderer.waitingForKey = false;
 				loadKeys();
-				this.keysChanged = false;
+				this.keyAssigned = false;
 			}
 		}
 	}
@@ -801,7 +800,7 @@ public final class RallyCanvas extends Canvas {
 		// all flags are cleared and keyBusy is set until release.
 		if (this.keyBusy == 0) {
 			if (this.screenState == 10) {
-				if (this.gameState.boosted) {
+				if (this.gameState.pausePressed) {
 					this.menuRenderer.selectedIndex = 0;
 					this.gameState.paused = true;
 					if (this.gameState.difficulty == 30) {
@@ -813,7 +812,7 @@ public final class RallyCanvas extends Canvas {
 					this.gameState.startTime = System.currentTimeMillis();
 				}
 			} else {
-				if (this.gameState.countdownDone) {
+				if (this.gameState.rightPressed) {
 					switch (this.screenState) {
 					case 100:
 						MenuSelector.navigate(1);
@@ -844,7 +843,7 @@ public final class RallyCanvas extends Canvas {
 							this.gameState.trackNo = 5;
 						}
 					}
-				} else if (this.gameState.finishFlag) {
+				} else if (this.gameState.leftPressed) {
 					switch (this.screenState) {
 					case 100:
 						MenuSelector.navigate(0);
@@ -874,7 +873,7 @@ public final class RallyCanvas extends Canvas {
 							this.gameState.trackNo = 5;
 						}
 					}
-				} else if (this.gameState.hasPassed) {
+				} else if (this.gameState.upPressed) {
 					switch (this.screenState) {
 					case 2:
 						int i = 0;
@@ -944,7 +943,7 @@ public final class RallyCanvas extends Canvas {
 							this.menuRenderer.selectedIndex = 1;
 						break;
 					}
-				} else if (this.gameState.lapBonus) {
+				} else if (this.gameState.downPressed) {
 					int i = 0;
 					switch (this.screenState) {
 					case 100:
@@ -1023,7 +1022,7 @@ public final class RallyCanvas extends Canvas {
 						}
 						break;
 					}
-				} else if (this.gameState.crashed)
+				} else if (this.gameState.firePressed)
 					switch (this.screenState) {
 					case 1:
 						// The saved championship string, if any, decides whether the resume entry
@@ -1275,12 +1274,12 @@ public final class RallyCanvas extends Canvas {
 						this.menuRenderer.selectedIndex = 0;
 						break;
 					}
-				this.gameState.keysChanged = false;
-				this.gameState.hasPassed = false;
-				this.gameState.lapBonus = false;
-				this.gameState.finishFlag = false;
-				this.gameState.countdownDone = false;
-				this.gameState.crashed = false;
+				this.gameState.keyReleased = false;
+				this.gameState.upPressed = false;
+				this.gameState.downPressed = false;
+				this.gameState.leftPressed = false;
+				this.gameState.rightPressed = false;
+				this.gameState.firePressed = false;
 			}
 			this.keyBusy = 1;
 		}
@@ -1301,14 +1300,14 @@ public final class RallyCanvas extends Canvas {
 	 * screen.
 	 */
 	private void resetKeyState() {
-		this.gameState.keysChanged = false;
+		this.gameState.keyReleased = false;
 		if (this.keyBusy == 1)
 			this.keyBusy = 0;
-		if (this.keysChanged) {
+		if (this.keyAssigned) {
 			this.assignStep = 0;
 			this.menuRenderer.waitingForKey = false;
 			loadKeys();
-			this.keysChanged = false;
+			this.keyAssigned = false;
 		}
 	}
 
