@@ -312,7 +312,7 @@ public final class RaceCar
     // tempVector was taken before this frame's move, so l and offset describe the position at the
     // start of the frame.
     long l = tempVector.dot(localSegment.forward);
-    if ((!game.raceStarted) && (!finished))
+    if ((!game.trialFinished) && (!finished))
     {
       rank = 1;
     }
@@ -339,9 +339,9 @@ public final class RaceCar
         }
       }
       // Rank counts the opponents ahead: more laps, or the same laps and a later segment or
-      // further along the same one. It is recounted only while neither game.raceStarted nor
+      // further along the same one. It is recounted only while neither game.trialFinished nor
       // finished is set.
-      if ((!game.raceStarted) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.lane.across > l))))))
+      if ((!game.trialFinished) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.lane.across > l))))))
       {
         rank += 1;
       }
@@ -425,7 +425,7 @@ public final class RaceCar
   private long elapsedTime()
   {
     long l;
-    return l = System.currentTimeMillis() - game.resultStartTime - game.pauseTime;
+    return l = System.currentTimeMillis() - game.lapStartTime - game.pauseTime;
   }
 
   public final void advance()
@@ -465,15 +465,15 @@ public final class RaceCar
           {
             if (game.track.timeNow < 0L)
               game.track.timeNow = totalTime;
-            if (game.difficulty == 20)
-              game.raceStarted = true;
-            else if (game.difficulty == 30)
+            if (game.raceMode == 20)
+              game.trialFinished = true;
+            else if (game.raceMode == 30)
               finished = true;
           }
           lastLapTime = elapsedTime();
           flashTimer = 50;
           // The lap clock restarts here, which is why elapsedTime measures the current lap only.
-          game.resultStartTime = System.currentTimeMillis();
+          game.lapStartTime = System.currentTimeMillis();
           game.pauseTime = 0L;
         }
       }
@@ -547,7 +547,7 @@ public final class RaceCar
 
     if (this.game.countdown <= 2)
     {
-      long l = System.currentTimeMillis() - this.game.resultStartTime - this.game.pauseTime;
+      long l = System.currentTimeMillis() - this.game.lapStartTime - this.game.pauseTime;
       paramGraphics.setFont(this.game.smallFont);
       paramGraphics.setColor(0, 0, 0);
       paramGraphics.drawString(RaceController.formatTime(this.totalTime + l), 8, 35, 20);

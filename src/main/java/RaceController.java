@@ -32,9 +32,9 @@ final class RaceController {
 
     Image[] digitImages = new Image[6];
 
-    boolean raceOver = false;
+    boolean raceLoaded = false;
 
-    boolean raceStarted = false;
+    boolean trialFinished = false;
 
     boolean paused = false;
 
@@ -56,7 +56,7 @@ final class RaceController {
 
     RaceScene track;
 
-    byte difficulty;
+    byte raceMode;
 
     SoundPlayer sound;
 
@@ -84,19 +84,19 @@ final class RaceController {
 
     static StringBuffer timeBuffer = new StringBuffer(12);
 
-    long startTime = 0;
+    long pauseStart = 0;
 
-    long currentTime = 0;
+    long pauseEnd = 0;
 
     long pauseTime = 0;
 
-    long resultStartTime = 0;
+    long lapStartTime = 0;
 
     int trackNo;
 
     int score = 0;
 
-    int raceLevel = 10;
+    int leaderboardRow = 10;
 
     /** The laps of a race, as RaceCar and ScreenRenderer count them. */
     static final int LAP_COUNT = 3;
@@ -199,9 +199,9 @@ final class RaceController {
         }
         track.drawSky(g);
         track.drawHorizon(g);
-        // Movement stops only when the race has started, the car has finished and idleTicks has
+        // Movement stops only when the trial has finished, the car has finished and idleTicks has
         // reached 25. Until the lights turn green at countdown 2 nothing moves.
-        if (!raceStarted || !track.car.finished || raceStarted
+        if (!trialFinished || !track.car.finished || trialFinished
                 && canvas.idleTicks < 25)
             if (countdown <= 2)
                 track.updateMovement();
@@ -212,7 +212,7 @@ final class RaceController {
             System.out.println("render problem:" + e);
         }
         // Runs only on frames where idleTicks is 0, so the ranking is not re-sorted every frame.
-        if (raceStarted && canvas.idleTicks == 0) {
+        if (trialFinished && canvas.idleTicks == 0) {
             System.out.println("sorting time wise");
             track.copyRacerState();
             track.sortByTime();
@@ -222,7 +222,7 @@ final class RaceController {
             // result box.
             if (0 == resultTimer) {
                 track.copyRacerState();
-                if (difficulty == 30) {
+                if (raceMode == 30) {
                     System.out.println("sorting time wise 2!");
                     track.sortByTime();
                     track.setScore();
@@ -313,7 +313,7 @@ final class RaceController {
             // Set at the end of this frame so the rising bar starts on the next one.
             if (countdown == 2) {
                 flashTimer = 1;
-                resultStartTime = System.currentTimeMillis();
+                lapStartTime = System.currentTimeMillis();
                 for (int i = 0; i < 5; i++) {
                     g.setColor(0, 0, 0);
                     g.fillArc(68 + i * 10 - 1, 29, 11, 11, 0, 360);
@@ -375,11 +375,11 @@ final class RaceController {
      * Adds the same elapsed time to the first 9 racers, so racers must hold at least 9 entries.
      */
     public final long adjustTimers() {
-        long till_now = currentTime - startTime;
+        long pauseLength = pauseEnd - pauseStart;
         for (int i = 0; i < 9; i++) {
-            track.racers[i].raceTime += till_now;
+            track.racers[i].raceTime += pauseLength;
         }
-        return till_now;
+        return pauseLength;
     }
 
     /**
@@ -387,44 +387,44 @@ final class RaceController {
      * scoreEntries.
      */
     public final void restartRace() {
-        difficulty = 30;
+        raceMode = 30;
         flashTimer = 0;
-        if (difficulty == 30) {
-            raceOver = false;
+        if (raceMode == 30) {
+            raceLoaded = false;
             paused = false;
-            raceStarted = false;
+            trialFinished = false;
             track = null;
-            track = new RaceScene(this, difficulty);
+            track = new RaceScene(this, raceMode);
             track.car.lapCount = 0;
             track.car.flashTimer = 0;
             trackNo++;
-            startTime = 0;
-            currentTime = 0;
+            pauseStart = 0;
+            pauseEnd = 0;
             pauseTime = 0;
             countdown = 30;
-            raceLevel = 9;
+            leaderboardRow = 9;
         }
     }
 
-    public final void startRace(byte newDifficulty) {
-        raceOver = false;
+    public final void startRace(byte newRaceMode) {
+        raceLoaded = false;
         paused = false;
-        raceStarted = false;
-        difficulty = newDifficulty;
+        trialFinished = false;
+        raceMode = newRaceMode;
         track = null;
-        track = new RaceScene(this, difficulty);
+        track = new RaceScene(this, raceMode);
         track.car.lapCount = 0;
         track.car.flashTimer = 0;
         flashTimer = 0;
         // trackNo is kept between calls unless it is already 0 or the mode is 30.
-        if (trackNo == 0 || newDifficulty == 30) {
+        if (trackNo == 0 || newRaceMode == 30) {
             trackNo = 0;
         }
-        startTime = 0;
-        currentTime = 0;
+        pauseStart = 0;
+        pauseEnd = 0;
         pauseTime = 0;
         countdown = 30;
-        raceLevel = 9;
+        leaderboardRow = 9;
         // Starting a race this way clears the total score and all 9 entries' points.
         score = 0;
         canvas.playerName = "player";
@@ -435,13 +435,13 @@ final class RaceController {
 
     // record format: trackNo#playerName@score,points,points,...
     public final void loadRace(String record) {
-        raceOver = false;
+        raceLoaded = false;
         paused = false;
-        raceStarted = false;
+        trialFinished = false;
         flashTimer = 0;
-        difficulty = 30;
+        raceMode = 30;
         track = null;
-        track = new RaceScene(this, difficulty);
+        track = new RaceScene(this, raceMode);
         trackNo = Integer.parseInt(record.substring(0, record.indexOf('#')));
         canvas.playerName = record.substring(record.indexOf('#') + 1, record
                 .indexOf('@'));
@@ -469,12 +469,12 @@ final class RaceController {
             }
             field++;
         }
-        startTime = 0;
-        currentTime = 0;
+        pauseStart = 0;
+        pauseEnd = 0;
         pauseTime = 0;
         countdown = 30;
         canvas.screenState = 75;
-        raceLevel = 9;
+        leaderboardRow = 9;
     }
 
     public final String encodeScores() {

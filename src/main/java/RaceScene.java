@@ -72,7 +72,7 @@ public final class RaceScene {
   /** random source for the background guides and the difficulty */
   Random random;
 
-  public RaceScene(RaceController race,byte b)
+  public RaceScene(RaceController race,byte raceMode)
   {
     // unused palette of grey tones
     int color[] = {
@@ -152,7 +152,7 @@ public final class RaceScene {
   }
   /**
    * Adds each standing's points to the score entry with the same name; only the first matching
-   * standing counts. Entries are then re-sorted, and raceLevel is derived from them.
+   * standing counts. Entries are then re-sorted, and leaderboardRow is derived from them.
    */
   public final void updateStandings(){
     try{
@@ -181,15 +181,15 @@ public final class RaceScene {
           }
         }
       }
-      //update player level
+      //update the player's row
       for(int i=0;i<scoreEntries.length;i++)
       {
         // Entries are in descending order, so i is the count of entries with a higher total. With
-        // totals 120, 90, 60 and score 100, raceLevel becomes 1. If the score is below every
-        // total, raceLevel is unchanged.
+        // totals 120, 90, 60 and score 100, leaderboardRow becomes 1. If the score is below every
+        // total, leaderboardRow is unchanged.
         if(game.score >=scoreEntries[i].points)
         {
-          game.raceLevel=i;
+          game.leaderboardRow=i;
           break;
         }
       }

@@ -301,15 +301,15 @@ public final class RallyCanvas extends Canvas {
 	// Loads the selected track in steps, one step per frame.
 	private void loadTrackStep() {
 		try {
-			// difficulty carries the race mode: 30 is set by the championship choice and 20 by the
+			// raceMode 30 is set by the championship choice and 20 by the
 			// time-trial track screen. In a championship, startRace runs only for track 0; later
 			// tracks continue the race already set up.
 			switch (this.loadStep) {
 			case 0:
-				if ((this.gameState.difficulty == 30) && (this.gameState.trackNo == 0)) {
-					this.gameState.startRace(this.gameState.difficulty);
-				} else if (this.gameState.difficulty == 20) {
-					this.gameState.startRace(this.gameState.difficulty);
+				if ((this.gameState.raceMode == 30) && (this.gameState.trackNo == 0)) {
+					this.gameState.startRace(this.gameState.raceMode);
+				} else if (this.gameState.raceMode == 20) {
+					this.gameState.startRace(this.gameState.raceMode);
 				}
 				// Frees memory before the track file is read in the next step.
 				System.gc();
@@ -341,7 +341,7 @@ public final class RallyCanvas extends Canvas {
 				// same frame. Returning here leaves loadStep at 3.
 				this.gameState.finishImage = Image.createImage("/20" + this.gameState.trackNo + ".png");
 				this.screenState = 10;
-				this.gameState.raceOver = true;
+				this.gameState.raceLoaded = true;
 				return;
 			}
 		} catch (Exception localException1) {
@@ -576,9 +576,9 @@ public final class RallyCanvas extends Canvas {
 			this.menuRenderer.drawSaveError(paramGraphics);
 			break;
 		case 10:
-			if (this.gameState.raceOver)
+			if (this.gameState.raceLoaded)
 				this.gameState.render(paramGraphics);
-			if (this.gameState.raceStarted) {
+			if (this.gameState.trialFinished) {
 				this.idleTicks += 1;
 				paramGraphics.setColor(255, 255, 0);
 				// The box is centred: 176/2 - 50 = 38, 100 pixels wide. Anchor 17 is HCENTER|TOP.
@@ -598,8 +598,8 @@ public final class RallyCanvas extends Canvas {
 					this.gameState.firePressed = false;
 					this.screenState = 100;
 					this.idleTicks = 0;
-					this.gameState.raceStarted = false;
-					this.gameState.raceOver = false;
+					this.gameState.trialFinished = false;
+					this.gameState.raceLoaded = false;
 				}
 			}
 			break;
@@ -669,14 +669,14 @@ public final class RallyCanvas extends Canvas {
 				this.gameState.pausePressed = true;
 				this.menuRenderer.selectedIndex = 0;
 				this.gameState.paused = true;
-				if (this.gameState.difficulty == 30) {
+				if (this.gameState.raceMode == 30) {
 					this.pendingTrack = ("" + this.gameState.trackNo + "#" + this.playerName + "@"
 							+ this.gameState.score + this.gameState.encodeScores());
 					SaveStore.save(this.pendingTrack);
 				}
 				SoundPlayer.stopHits();
 				this.screenState = 2;
-				this.gameState.startTime = System.currentTimeMillis();
+				this.gameState.pauseStart = System.currentTimeMillis();
 			}
 
 		} else {
@@ -803,13 +803,13 @@ public final class RallyCanvas extends Canvas {
 				if (this.gameState.pausePressed) {
 					this.menuRenderer.selectedIndex = 0;
 					this.gameState.paused = true;
-					if (this.gameState.difficulty == 30) {
+					if (this.gameState.raceMode == 30) {
 						this.pendingTrack = ("" + this.gameState.trackNo + "#" + this.playerName + "@"
 								+ this.gameState.score + this.gameState.encodeScores());
 						SaveStore.save(this.pendingTrack);
 					}
 					this.screenState = 2;
-					this.gameState.startTime = System.currentTimeMillis();
+					this.gameState.pauseStart = System.currentTimeMillis();
 				}
 			} else {
 				if (this.gameState.rightPressed) {
@@ -1040,12 +1040,12 @@ public final class RallyCanvas extends Canvas {
 						boolean bool = MenuSelector.navigate(4);
 						try {
 							if (bool) {
-								if (this.gameState.difficulty == 30) {
+								if (this.gameState.raceMode == 30) {
 									this.playerName = MenuSelector.selectedName;
 									this.gameState.track.car.playerName = MenuSelector.selectedName;
 									this.menuRenderer.scrollOffset = 0;
 									this.screenState = 85;
-								} else if (this.gameState.difficulty == 20) {
+								} else if (this.gameState.raceMode == 20) {
 									this.gameState.track.car.playerName = MenuSelector.selectedName;
 									this.menuRenderer.scrollOffset = 0;
 									this.screenState = 80;
@@ -1065,7 +1065,7 @@ public final class RallyCanvas extends Canvas {
 							this.screenState = 36;
 							break;
 						case 1:
-							this.gameState.difficulty = 30;
+							this.gameState.raceMode = 30;
 							this.loadStep = 0;
 							this.gameState.trackNo = 0;
 							this.screenState = 75;
@@ -1082,7 +1082,7 @@ public final class RallyCanvas extends Canvas {
 						// Any other row already set trackNo while it was browsed.
 						if (this.menuRenderer.selectedIndex == 0)
 							this.gameState.trackNo = 0;
-						this.gameState.difficulty = 20;
+						this.gameState.raceMode = 20;
 						this.loadStep = 0;
 						this.screenState = 75;
 						break;
@@ -1153,7 +1153,7 @@ public final class RallyCanvas extends Canvas {
 									this.gameState.paused = false;
 									// Timers are adjusted only when countdown is 2 or less.
 									if (this.gameState.countdown <= 2) {
-										this.gameState.currentTime = System.currentTimeMillis();
+										this.gameState.pauseEnd = System.currentTimeMillis();
 										this.gameState.pauseTime += this.gameState.adjustTimers();
 									}
 								} else if ((this.pendingTrack != null) && (!this.pendingTrack.equals(""))) {
@@ -1239,7 +1239,7 @@ public final class RallyCanvas extends Canvas {
 						this.screenState = 2;
 						break;
 					case 85:
-						if (this.gameState.difficulty == 30) {
+						if (this.gameState.raceMode == 30) {
 							this.menuRenderer.scrollOffset = 0;
 							this.screenState = 90;
 						}
@@ -1248,7 +1248,7 @@ public final class RallyCanvas extends Canvas {
 						HighScoreStore.reset();
 						this.screenState = 2;
 						this.menuRenderer.scrollOffset = 0;
-						if (this.gameState.difficulty == 30) {
+						if (this.gameState.raceMode == 30) {
 							// Tracks 0-4 record the score, move on to the next
 							// track. After track 5 the saved championship is cleared.
 							if (this.gameState.trackNo < 5) {

@@ -251,10 +251,10 @@ final class ScreenRenderer {
 
         int entryIndex = 0;
         for (int rank = 0; rank < 10; rank++) {
-            // raceLevel is the player's row. entryIndex only advances on the other rows, so
+            // leaderboardRow is the player's row. entryIndex only advances on the other rows, so
             // scoreEntries fills rows in order around the player. It needs 9 entries when
-            // raceLevel is 0 to 9, and 10 otherwise.
-            if (game.gameState.raceLevel == rank) {
+            // leaderboardRow is 0 to 9, and 10 otherwise.
+            if (game.gameState.leaderboardRow == rank) {
                 g.setColor(255, 255, 255);
                 g.drawString("" + (rank + 1) + ". " + game.playerName, 10, 58 + this.scrollOffset + rank * 16, 20);
                 g.drawString("" + game.gameState.score, 160, 58 + this.scrollOffset + rank * 16, 24);

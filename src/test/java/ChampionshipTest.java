@@ -35,7 +35,7 @@ public class ChampionshipTest {
             assertEquals("BV", game.canvas.playerName);
             // The player's row stands below every higher total.
             for (int i = 0; i < 9; i++) {
-                assertEquals(i < race.raceLevel, RaceScene.scoreEntries[i].points > race.score);
+                assertEquals(i < race.leaderboardRow, RaceScene.scoreEntries[i].points > race.score);
             }
             game.press(GameDriver.FIRE);
             if (track < 5) {
@@ -60,7 +60,7 @@ public class ChampionshipTest {
         RaceCar car = race.track.car;
         long x = car.position.x;
         long before = System.currentTimeMillis();
-        long lapClock = before - race.resultStartTime - race.pauseTime;
+        long lapClock = before - race.lapStartTime - race.pauseTime;
         long racerClock = before - race.track.racers[0].raceTime;
         game.press(GameDriver.SOFT_LEFT);
         assertEquals(2, game.canvas.screenState);
@@ -76,7 +76,7 @@ public class ChampionshipTest {
         assertEquals(car, race.track.car);
         assertEquals(x, car.position.x);
         // The pause began before the sleep and ended after it: the clocks ran at most the rest.
-        assertTrue(now - race.resultStartTime - race.pauseTime - lapClock <= now - before - sleep);
+        assertTrue(now - race.lapStartTime - race.pauseTime - lapClock <= now - before - sleep);
         assertTrue(now - race.track.racers[0].raceTime - racerClock <= now - before - sleep);
     }
 
@@ -98,7 +98,7 @@ public class ChampionshipTest {
         assertEquals(4, race.trackNo);
         assertEquals(123, race.score);
         assertEquals("ANN", game.canvas.playerName);
-        assertEquals(30, race.difficulty);
+        assertEquals(30, race.raceMode);
         assertEquals(75, game.canvas.screenState);
         for (int i = 0; i < 9; i++) {
             assertEquals(90 - i * 7, RaceScene.scoreEntries[i].points);
@@ -124,6 +124,6 @@ public class ChampionshipTest {
             assertEquals(85 - i * 10, RaceScene.scoreEntries[i].points);
         }
         // 85, 75 and 65 are above 61.
-        assertEquals(3, game.canvas.gameState.raceLevel);
+        assertEquals(3, game.canvas.gameState.leaderboardRow);
     }
 }

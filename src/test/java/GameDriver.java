@@ -185,7 +185,7 @@ final class GameDriver {
     /** Drives until the car has finished, then lets go of the keys. */
     void driveRace() {
         RaceCar car = canvas.gameState.track.car;
-        while (!car.finished && !canvas.gameState.raceStarted) {
+        while (!car.finished && !canvas.gameState.trialFinished) {
             drive();
         }
         letGo();

@@ -46,7 +46,7 @@ public class RestartTest {
         RaceController race = game.canvas.gameState;
         assertEquals(75, game.canvas.screenState);
         assertEquals(1, race.trackNo);
-        assertEquals(30, race.difficulty);
+        assertEquals(30, race.raceMode);
         assertEquals("BV", game.canvas.playerName);
         assertEquals(score, race.score);
         // The opponents hold the points of the ranks the player did not take.

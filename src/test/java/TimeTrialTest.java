@@ -29,7 +29,7 @@ public class TimeTrialTest {
         assertEquals(2, game.canvas.gameState.trackNo);
         game.press(GameDriver.FIRE);
         assertEquals(75, game.canvas.screenState);
-        assertEquals(20, game.canvas.gameState.difficulty);
+        assertEquals(20, game.canvas.gameState.raceMode);
         assertEquals(0xFFCC33, game.pixel(22, 120));
         game.until(10, 5);
         assertEquals(56, game.canvas.gameState.track.segments.length);
@@ -108,7 +108,7 @@ public class TimeTrialTest {
         int worstRank = 0;
         boolean opponentsDrawn = false;
         boolean lapBoxShown = false;
-        while (!game.canvas.gameState.raceStarted) {
+        while (!game.canvas.gameState.trialFinished) {
             int laps = car.lapCount;
             game.drive();
             bestRank = Math.min(bestRank, car.rank);
