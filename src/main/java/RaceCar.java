@@ -53,7 +53,7 @@ public final class RaceCar
   static final long trackHalfWidth = FixedMath.fromInt(5L);
   static final long driftFactor = FixedMath.parse("0.5");
   int wheelFrame = 1;
-  int frameIndex = 0;
+  int tyreFrame = 0;
   static String speedSuffix;
   static String lapLabel;
   static StringBuffer textBuffer = new StringBuffer(16);
@@ -490,19 +490,19 @@ public final class RaceCar
   {
     if (speed > 0L)
     {
-      // While the car moves, frameIndex toggles between 0 and 1 every frame.
-      frameIndex += 1;
-      if (frameIndex > 1)
-        frameIndex = 0;
+      // While the car moves, tyreFrame toggles between 0 and 1 every frame.
+      tyreFrame += 1;
+      if (tyreFrame > 1)
+        tyreFrame = 0;
     }
     paramGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-    paramGraphics.drawImage(game.lapImage, 0, game.screenHeight, 36);
-    // The clip is one 56-pixel-high frame, and the image is shifted up by frameIndex * 56 to show
+    paramGraphics.drawImage(game.cockpitImage, 0, game.screenHeight, 36);
+    // The clip is one 56-pixel-high frame, and the image is shifted up by tyreFrame * 56 to show
     // that frame of a vertical strip.
     paramGraphics.setClip(16, 139, 143, 56);
-    paramGraphics.drawImage(game.rankImageA, 16, 139 - frameIndex * 56, 20);
+    paramGraphics.drawImage(game.tyresImage, 16, 139 - tyreFrame * 56, 20);
     paramGraphics.setClip(34, 173, 122, 61);
-    paramGraphics.drawImage(game.rankImageB, 34, 173 - wheelFrame * 61, 20);
+    paramGraphics.drawImage(game.wheelImage, 34, 173 - wheelFrame * 61, 20);
     paramGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
     drawHud(paramGraphics);
   }

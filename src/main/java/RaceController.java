@@ -14,23 +14,23 @@ final class RaceController {
 
     RallyCanvas canvas;
 
-    Image startImage;
+    Image skyImage;
 
-    Image finishImage;
+    Image horizonImage;
 
-    Image lapImage;
+    Image cockpitImage;
 
-    Image rankImageA;
+    Image tyresImage;
 
-    Image rankImageB;
+    Image wheelImage;
 
-    Image rankImageC;
+    Image bulletImage;
 
     String settingsText = "";
 
-    Image hudImage;
+    Image stripImage;
 
-    Image[] digitImages = new Image[6];
+    Image[] trackMaps = new Image[6];
 
     boolean raceLoaded = false;
 

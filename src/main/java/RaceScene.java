@@ -29,12 +29,12 @@ public final class RaceScene {
   static int[][] checkpoints = {{14,68},{116,60},{134,51}};
   /** fixed-point projection scale */
   final long scale = FixedMath.fromInt(70);
-  /** HUD image drawn behind the position markers */
-  Image logoImage;
-  /** horizontal scale for HUD position markers */
-  long hudX;
-  /** vertical scale for HUD position markers */
-  long hudY;
+  /** track map drawn behind the position markers */
+  Image mapImage;
+  /** horizontal scale for the map's position markers */
+  long mapScaleX;
+  /** vertical scale for the map's position markers */
+  long mapScaleY;
   /**
    * Static, so totals carry over between scenes. Racer i takes name i % 9.
    */
@@ -503,7 +503,7 @@ public final class RaceScene {
       game.screenWidth,
       game.screenHeight );
           
-    graphics.drawImage(this.logoImage,90,22,  Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(this.mapImage,90,22,  Graphics.LEFT | Graphics.TOP);
     //racer position markers
     for( int r=0; r<9;r++ )
     {
@@ -517,11 +517,11 @@ public final class RaceScene {
       // (maxX-minX)-(x-minX) is maxX - x, so marker positions are mirrored horizontally. The +85
       // and +18 offsets place them over the image drawn at 90,22.
       markerX=(int)FixedMath.toInt(
-        FixedMath.multiply(hudX,(
+        FixedMath.multiply(mapScaleX,(
         Segment.maxX-Segment.minX)
         -(bufferA.x-Segment.minX)));
       markerY=(int)FixedMath.toInt(
-        FixedMath.multiply(hudY,bufferA.y-Segment.minY));
+        FixedMath.multiply(mapScaleY,bufferA.y-Segment.minY));
       markerX+=85;
       markerY+=18;
       graphics.setClip(markerX,markerY,10,8);
@@ -530,9 +530,9 @@ public final class RaceScene {
         10,
         8);
       // The image is drawn 10 pixels further left than for the player inside the same 10×8 clip.
-      // So a different 10-pixel column of rankImageC shows for opponents.
-      graphics.drawImage(this.game.rankImageC
-        , markerX-game.rankImageC.getWidth()/2 - 10 
+      // So a different 10-pixel column of bulletImage shows for opponents.
+      graphics.drawImage(this.game.bulletImage
+        , markerX-game.bulletImage.getWidth()/2 - 10 
         , markerY 
         
         , Graphics.LEFT | Graphics.TOP);
@@ -540,11 +540,11 @@ public final class RaceScene {
     //player position marker
     int markerX,markerY;
     markerX=(int)FixedMath.toInt(
-      FixedMath.multiply(hudX,(
+      FixedMath.multiply(mapScaleX,(
       Segment.maxX-Segment.minX)
       -(car.position.x-Segment.minX)));
     markerY=(int)FixedMath.toInt(
-      FixedMath.multiply(hudY,car.position.y-Segment.minY));
+      FixedMath.multiply(mapScaleY,car.position.y-Segment.minY));
     markerX+=85;
     markerY+=18;
     graphics.setClip(markerX,markerY,10,8);
@@ -552,8 +552,8 @@ public final class RaceScene {
       markerY,
       10,
       8);
-    graphics.drawImage(this.game.rankImageC
-      , markerX-game.rankImageC.getWidth()/2 
+    graphics.drawImage(this.game.bulletImage
+      , markerX-game.bulletImage.getWidth()/2 
       , markerY 
       
       , Graphics.LEFT | Graphics.TOP);
@@ -765,10 +765,10 @@ public final class RaceScene {
     {
       backgroundOffset=0;
     }
-    graphics.drawImage(game.startImage,  backgroundOffset,0 
+    graphics.drawImage(game.skyImage,  backgroundOffset,0 
       
       , Graphics.LEFT | Graphics.TOP);
-    graphics.drawImage(game.startImage,  backgroundOffset-176,0 
+    graphics.drawImage(game.skyImage,  backgroundOffset-176,0 
       
       , Graphics.LEFT | Graphics.TOP);
   }
@@ -776,17 +776,17 @@ public final class RaceScene {
   {
     //horizon images scrolled by scrollX
     graphics.drawImage(
-                                  game.finishImage
+                                  game.horizonImage
                                   ,-176+scrollX,game.screenHeight>>1
 
                                       , Graphics.BOTTOM | Graphics.LEFT);
     graphics.drawImage(
-                                  game.finishImage
+                                  game.horizonImage
                                   ,scrollX,game.screenHeight>>1 
 
                                       , Graphics.BOTTOM | Graphics.LEFT);
     graphics.drawImage(
-                                  game.finishImage
+                                  game.horizonImage
                                   ,176+scrollX,game.screenHeight>>1 
 
                                       , Graphics.BOTTOM | Graphics.LEFT);

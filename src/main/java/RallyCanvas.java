@@ -212,42 +212,41 @@ public final class RallyCanvas extends Canvas {
 		try {
 			switch (this.loadStep) {
 			case 0:
-				this.menuRenderer.cursorImage = Image.createImage("/key.png");
-				this.gameState.startImage = Image.createImage("/skyBG.png");
+				this.menuRenderer.keyboardImage = Image.createImage("/key.png");
+				this.gameState.skyImage = Image.createImage("/skyBG.png");
 				this.menuRenderer.titleBarImage = Image.createImage("/titlesm.png");
 				this.loadStep += 1;
 				break;
 			case 1:
-				this.gameState.rankImageC = Image.createImage("/bullet_tile.png");
+				this.gameState.bulletImage = Image.createImage("/bullet_tile.png");
 				this.loadStep += 1;
 				break;
 			case 2:
-				this.gameState.rankImageA = Image.createImage("/new-tyres.png");
+				this.gameState.tyresImage = Image.createImage("/new-tyres.png");
 				this.loadStep += 1;
 				break;
 			case 3:
-				this.gameState.hudImage = Image.createImage("/back1.png");
+				this.gameState.stripImage = Image.createImage("/back1.png");
 				this.loadStep += 1;
 				break;
 			case 4:
-				this.gameState.rankImageB = Image.createImage("/handwheel.png");
+				this.gameState.wheelImage = Image.createImage("/handwheel.png");
 				this.loadStep += 1;
 				break;
 			case 5:
-				this.gameState.lapImage = Image.createImage("/car.png");
+				this.gameState.cockpitImage = Image.createImage("/car.png");
 				this.loadStep += 1;
 				break;
 			case 6:
-				// The digit images 0 to 5 double as the per-track logo: loadTrackStep uses
-				// digitImages[trackNo], so trackNo must stay within 0..5.
-				this.gameState.digitImages[0] = Image.createImage("/0.png");
+				// loadTrackStep uses trackMaps[trackNo], so trackNo must stay within 0..5.
+				this.gameState.trackMaps[0] = Image.createImage("/0.png");
 
-				this.gameState.digitImages[1] = Image.createImage("/1.png");
-				this.gameState.digitImages[2] = Image.createImage("/2.png");
-				this.gameState.digitImages[3] = Image.createImage("/3.png");
+				this.gameState.trackMaps[1] = Image.createImage("/1.png");
+				this.gameState.trackMaps[2] = Image.createImage("/2.png");
+				this.gameState.trackMaps[3] = Image.createImage("/3.png");
 
-				this.gameState.digitImages[4] = Image.createImage("/4.png");
-				this.gameState.digitImages[5] = Image.createImage("/5.png");
+				this.gameState.trackMaps[4] = Image.createImage("/4.png");
+				this.gameState.trackMaps[5] = Image.createImage("/5.png");
 				this.loadStep += 1;
 				break;
 			case 7:
@@ -328,18 +327,18 @@ public final class RallyCanvas extends Canvas {
 			case 2:
 				// Must follow step 1, because readTrackFile sets the Segment bounds used here. The
 				// scale is image size over track span in fixed point. For example, a 60-pixel-wide
-				// image over a span of 1200 gives hudX = 0.05.
-				this.gameState.track.logoImage = this.gameState.digitImages[this.gameState.trackNo];
-				this.gameState.track.hudX = FixedMath.divide(
-						FixedMath.fromInt(this.gameState.track.logoImage.getWidth()), Segment.maxX - Segment.minX);
-				this.gameState.track.hudY = FixedMath.divide(
-						FixedMath.fromInt(this.gameState.track.logoImage.getHeight()), Segment.maxY - Segment.minY);
+				// image over a span of 1200 gives mapScaleX = 0.05.
+				this.gameState.track.mapImage = this.gameState.trackMaps[this.gameState.trackNo];
+				this.gameState.track.mapScaleX = FixedMath.divide(
+						FixedMath.fromInt(this.gameState.track.mapImage.getWidth()), Segment.maxX - Segment.minX);
+				this.gameState.track.mapScaleY = FixedMath.divide(
+						FixedMath.fromInt(this.gameState.track.mapImage.getHeight()), Segment.maxY - Segment.minY);
 				this.loadStep += 1;
 				break;
 			case 3:
 				// Track 2 loads "/202.png". Switching to 10 makes paint run the grid setup in the
 				// same frame. Returning here leaves loadStep at 3.
-				this.gameState.finishImage = Image.createImage("/20" + this.gameState.trackNo + ".png");
+				this.gameState.horizonImage = Image.createImage("/20" + this.gameState.trackNo + ".png");
 				this.screenState = 10;
 				this.gameState.raceLoaded = true;
 				return;

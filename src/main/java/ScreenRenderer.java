@@ -29,7 +29,7 @@ final class ScreenRenderer {
     /** Title bar image. */
     Image titleBarImage;
     /** On-screen keyboard image for name entry. */
-    Image cursorImage;
+    Image keyboardImage;
     /** Current scroll offset for the scrollable lists. */
     int scrollOffset = 0;
     String[] infoLines;
@@ -302,7 +302,7 @@ final class ScreenRenderer {
         for (int i = 0; i < screenWidth; i++) {
             // The image is drawn once per pixel column, from x 0 to 175, repeating it across the
             // full width.
-            g.drawImage(game.gameState.hudImage, i, 25, 20);
+            g.drawImage(game.gameState.stripImage, i, 25, 20);
         }
 
         // Navigation arrows
@@ -317,7 +317,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("上海"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[0], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[0], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "3 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "287 " + translate("米"), screenWidth / 2, 127, 17);
@@ -328,7 +328,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("蒙特利尔"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[1], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[1], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "1.5 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "357 " + translate("米"), screenWidth / 2, 127, 17);
@@ -339,7 +339,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("印第安那"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[2], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[2], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "2.5 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "247 " + translate("米"), screenWidth / 2, 127, 17);
@@ -350,7 +350,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("霍根海姆"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[3], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[3], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "2 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "393 " + translate("米"), screenWidth / 2, 127, 17);
@@ -361,7 +361,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("布达佩斯"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[4], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[4], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "1.5 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "417 " + translate("米"), screenWidth / 2, 127, 17);
@@ -372,7 +372,7 @@ final class ScreenRenderer {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("巴塞罗那"), screenWidth / 2, 5, 17);
-                g.drawImage(game.gameState.digitImages[5], screenWidth / 2, 45, 17);
+                g.drawImage(game.gameState.trackMaps[5], screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString(translate("长度") + " : " + "2.5 " + translate("千米") + " " + translate("椭圆"), screenWidth / 2, 110, 17);
                 g.drawString(translate("终点直道") + " : " + "358 " + translate("米"), screenWidth / 2, 127, 17);
@@ -393,10 +393,10 @@ final class ScreenRenderer {
         y += 3;
         g.setClip(x, y, 7, 6);
         g.setClip(x, y, 7, 6);
-        // rankImageC holds two 7-pixel-wide arrow frames side by side. The clip shows one, and
+        // bulletImage holds two 7-pixel-wide arrow frames side by side. The clip shows one, and
         // arrowFrame % 2 shifts the image left by 0 or 7 to pick it. Each call advances the frame,
         // giving 0,1,0,1 across frames 0 to 3.
-        g.drawImage(game.gameState.rankImageC, x - arrowFrame % 2 * 7, y, 20);
+        g.drawImage(game.gameState.bulletImage, x - arrowFrame % 2 * 7, y, 20);
         arrowFrame++;
         arrowFrame &= 3;
         // The clip is reset to the full screen rather than to any earlier clip, so later drawing
@@ -709,7 +709,7 @@ final class ScreenRenderer {
         // Subtraction binds tighter than the shift, so this centres the 160-pixel keyboard image:
         // (176 - 160) >> 1 = 8.
         int keyboardX = screenWidth - 160 >> 1;
-        g.drawImage(cursorImage, keyboardX, y, 20);
+        g.drawImage(keyboardImage, keyboardX, y, 20);
         g.setColor(255, 0, 0);
         // Keys are 16-pixel cells selected by MenuSelector.column and row. A second rectangle one
         // pixel larger on each side makes the highlight 2 pixels thick.
