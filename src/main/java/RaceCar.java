@@ -321,27 +321,27 @@ public final class RaceCar
     {
       Racer localRacer;
       // Push an opponent sideways when it sits right behind the car in the same segment
-      if (((localRacer = game.track.racers[j]).segmentIndex == i) && (localRacer.lane.along < offset + carSpacing) && (localRacer.lane.along > offset - carSpacing) && (localRacer.lane.across < l + passGap) && (localRacer.lane.across > l - passGap) && (localRacer.lane.across + (passGap >> 1) < l))
+      if (((localRacer = game.track.racers[j]).segmentIndex == i) && (localRacer.roadObject.sideOffset < offset + carSpacing) && (localRacer.roadObject.sideOffset > offset - carSpacing) && (localRacer.roadObject.distance < l + passGap) && (localRacer.roadObject.distance > l - passGap) && (localRacer.roadObject.distance + (passGap >> 1) < l))
       {
-        if (localRacer.lane.along > offset)
+        if (localRacer.roadObject.sideOffset > offset)
         {
-          localRacer.lane.along = (offset + carSpacing);
+          localRacer.roadObject.sideOffset = (offset + carSpacing);
           // If the push would leave the lane (past 5 - 3.6 = 1.4), the opponent is mirrored to the
           // other side instead.
-          if (localRacer.lane.along > trackHalfWidth - carSpacing)
-            localRacer.lane.along = (-localRacer.lane.along);
+          if (localRacer.roadObject.sideOffset > trackHalfWidth - carSpacing)
+            localRacer.roadObject.sideOffset = (-localRacer.roadObject.sideOffset);
         }
         else
         {
-          localRacer.lane.along = (offset - carSpacing);
-          if (localRacer.lane.along < -trackHalfWidth + carSpacing)
-            localRacer.lane.along = (-localRacer.lane.along);
+          localRacer.roadObject.sideOffset = (offset - carSpacing);
+          if (localRacer.roadObject.sideOffset < -trackHalfWidth + carSpacing)
+            localRacer.roadObject.sideOffset = (-localRacer.roadObject.sideOffset);
         }
       }
       // Rank counts the opponents ahead: more laps, or the same laps and a later segment or
       // further along the same one. It is recounted only while neither game.trialFinished nor
       // finished is set.
-      if ((!game.trialFinished) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.lane.across > l))))))
+      if ((!game.trialFinished) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.roadObject.distance > l))))))
       {
         rank += 1;
       }

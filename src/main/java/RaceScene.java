@@ -213,21 +213,21 @@ public final class RaceScene {
       if(racer.laps<=game.LAP_COUNT||racer.finished)
       {
         timeProgression=0;
-        // One lap is the sum of all segment durations.
+        // One lap is the sum of all segment lengths.
         for(int i=0;i<segments.length;i++)
         {
-          timeProgression+=segments[i].duration;
+          timeProgression+=segments[i].length;
         }
         nearestChekpoint=0;
         // What remains of the current lap, from the racer's segment to the end of the segment
         // list.
         for(int i=racer.segmentIndex;i<segments.length;i++)
         {
-          nearestChekpoint+=segments[i].duration;
+          nearestChekpoint+=segments[i].length;
         }
         long fixmathTime=nearestChekpoint+FixedMath.multiply( FixedMath.fromInt (game.LAP_COUNT-racer.laps),timeProgression);
-        fixmathTime+=racer.lane.across;
-        // Remaining time = (rest of lap + remaining laps × lap + lane.across) / speed × 85. For
+        fixmathTime+=racer.roadObject.distance;
+        // Remaining time = (rest of lap + remaining laps × lap + distance) / speed × 85. For
         // example, lap 10, rest 4, LAP_COUNT 3, laps 2 and speed 2 give (4 + 10) / 2 × 85 = 595.
         // speed must not be zero.
         long fixMathDistance=FixedMath.multiply( FixedMath.fromInt (85),FixedMath.divide(fixmathTime,racer.speed));
@@ -510,8 +510,8 @@ public final class RaceScene {
       Racer racer=racers[r];
       Segment seg=segments[racer.segmentIndex];
       bufferA.set( seg.start );
-      bufferA.setOffset( seg.side, racer.lane.along );
-      bufferA.setOffset( seg.forward, racer.lane.across );
+      bufferA.setOffset( seg.side, racer.roadObject.sideOffset );
+      bufferA.setOffset( seg.forward, racer.roadObject.distance );
       
       int markerX,markerY;
       // (maxX-minX)-(x-minX) is maxX - x, so marker positions are mirrored horizontally. The +85
@@ -636,8 +636,8 @@ public final class RaceScene {
       if( null != object )
       {
         near.set( segment.start );
-        near.setOffset( segment.side, object.along );
-        near.setOffset( segment.forward, object.across );
+        near.setOffset( segment.side, object.sideOffset );
+        near.setOffset( segment.forward, object.distance );
         near.setOffset( near, car.position );
         segmentPoint.x = car.tangent.dot( near );
         segmentPoint.y = car.heading.dot( near );
@@ -673,12 +673,12 @@ public final class RaceScene {
       segmentPoint.x
         = FixedMath.divide( FixedMath.multiply( segmentPoint.x, scale ), -segmentPoint.y );
       screenX = centerX + (int) FixedMath.toInt( segmentPoint.x );
-      // Object height is interpolated by its along position. It is 0 at along = halfWidth and
-      // cameraHeight - horizonLine at along = halfWidth - length. For example, halfWidth 5, length
-      // 10 and along 0 give 2.4 * 0.5 = 1.2.
+      // Object height is interpolated by its sideOffset. It is 0 at sideOffset = halfWidth and
+      // cameraHeight - horizonLine at sideOffset = halfWidth - width. For example, halfWidth 5,
+      // width 10 and sideOffset 0 give 2.4 * 0.5 = 1.2.
       object.depth 
         = FixedMath.multiply( cameraHeight-horizonLine, 
-        FixedMath.divide( segment.halfWidth-object.along, segment.length ) );
+        FixedMath.divide( segment.halfWidth-object.sideOffset, segment.width ) );
       screenY
         = centerY
         + (int) FixedMath.toInt(
@@ -727,7 +727,7 @@ public final class RaceScene {
           }
           game.track.car.decayMaxSpeed();
           //push the object away after the hit
-          object.along-=FixedMath.parse("0.35");
+          object.sideOffset-=FixedMath.parse("0.35");
         }
       }else
       {
@@ -1204,7 +1204,7 @@ public final class RaceScene {
   }
           
   /**
-   * Refreshes the opponents' copies in standings. points, score and lane.along are not copied.
+   * Refreshes the opponents' copies in standings. points, score and roadObject.sideOffset are not copied.
    */
   final void copyRacerState( )
   {
@@ -1219,7 +1219,7 @@ public final class RaceScene {
       standings[ i ].laps = racers[ i ].laps;
       standings[ i ].lastTime = racers[ i ].lastTime;
       standings[ i ].finished = racers[ i ].finished;
-      standings[ i ].lane.across = racers[ i ].lane.across;
+      standings[ i ].roadObject.distance = racers[ i ].roadObject.distance;
     }
   }
   /** road half width before perspective division */

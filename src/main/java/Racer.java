@@ -1,6 +1,6 @@
 /**
  * One opponent. It drives along the road at a steady speed, standing in its segment's objects as
- * lane, which is how it is drawn and hit. Laps count as RaceCar counts them: a lap begins on
+ * roadObject, which is how it is drawn and hit. Laps count as RaceCar counts them: a lap begins on
  * entering segment 1.
  */
 final class Racer {
@@ -12,7 +12,7 @@ final class Racer {
 
     String name;
 
-    RoadObject lane = new RoadObject();
+    RoadObject roadObject = new RoadObject();
 
     int segmentIndex;
 
@@ -45,8 +45,8 @@ final class Racer {
 
     Racer(SpriteSet sprite, String name) {
         this.name = name;
-        lane.sprite = sprite;
-        lane.solid = true;
+        roadObject.sprite = sprite;
+        roadObject.solid = true;
     }
 
     /**
@@ -54,8 +54,8 @@ final class Racer {
      */
     void setState(int segmentIndex, long sideOffset, long distance, long speed) {
         this.segmentIndex = segmentIndex;
-        lane.along = sideOffset;
-        lane.across = distance;
+        roadObject.sideOffset = sideOffset;
+        roadObject.distance = distance;
         this.speed = speed;
         enter(scene.segments[segmentIndex]);
     }
@@ -69,13 +69,13 @@ final class Racer {
         }
         long now = raceTime == 0 ? 0 : System.currentTimeMillis() - raceTime;
         Segment[] segments = scene.segments;
-        lane.across += speed;
+        roadObject.distance += speed;
         progress += speed;
-        while (lane.across > segments[segmentIndex].duration) {
-            lane.across -= segments[segmentIndex].duration;
+        while (roadObject.distance > segments[segmentIndex].length) {
+            roadObject.distance -= segments[segmentIndex].length;
             RoadObject[] objects = segments[segmentIndex].objects;
             for (int i = 0; i < objects.length; i++) {
-                if (objects[i] == lane) {
+                if (objects[i] == roadObject) {
                     objects[i] = null;
                 }
             }
@@ -96,7 +96,7 @@ final class Racer {
     private void enter(Segment segment) {
         for (int i = 0; i < segment.objects.length; i++) {
             if (segment.objects[i] == null) {
-                segment.objects[i] = lane;
+                segment.objects[i] = roadObject;
                 return;
             }
         }

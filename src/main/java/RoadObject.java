@@ -4,10 +4,10 @@
 final class RoadObject {
 
     /** Offset across the road from its centre line. */
-    long along;
+    long sideOffset;
 
     /** Distance along the road from the segment's start. */
-    long across;
+    long distance;
 
     long depth;
 

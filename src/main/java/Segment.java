@@ -23,21 +23,21 @@ final class Segment {
     long halfWidth = RaceCar.trackHalfWidth;
 
     /** The road's full width. */
-    long length = halfWidth << 1;
+    long width = halfWidth << 1;
 
     /** Distance from this segment's start to the next one's. */
-    long duration;
+    long length;
 
     RoadObject[] objects = new RoadObject[20];
 
     /**
      * The three points are copied, so the caller may refill them for the next segment.
      */
-    Segment(FixedPoint start, FixedPoint forward, FixedPoint side, long duration) {
+    Segment(FixedPoint start, FixedPoint forward, FixedPoint side, long length) {
         this.start.set(start);
         this.forward.set(forward);
         this.side.set(side);
-        this.duration = duration;
+        this.length = length;
         minX = Math.min(minX, start.x);
         maxX = Math.max(maxX, start.x);
         minY = Math.min(minY, start.y);

@@ -31,12 +31,12 @@ public class RaceRulesTest {
         RaceCar car = game.canvas.gameState.track.car;
         Racer racer = game.canvas.gameState.track.racers[4];
         racer.speed = 0;
-        racer.lane.along = car.offset;
-        racer.lane.across = FixedMath.fromInt(6);
+        racer.roadObject.sideOffset = car.offset;
+        racer.roadObject.distance = FixedMath.fromInt(6);
         car.speed = FixedMath.fromInt(2);
         game.frame();
         assertEquals(FixedMath.fromInt(1), car.speed);
-        assertEquals(car.offset - FixedMath.parse("0.35"), racer.lane.along);
+        assertEquals(car.offset - FixedMath.parse("0.35"), racer.roadObject.sideOffset);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class RaceRulesTest {
             for (int i = 0; i < segments.length; i++) {
                 int count = 0;
                 for (int j = 0; j < 20; j++) {
-                    count += segments[i].objects[j] == racer.lane ? 1 : 0;
+                    count += segments[i].objects[j] == racer.roadObject ? 1 : 0;
                 }
                 assertEquals(i == racer.segmentIndex ? 1 : 0, count);
             }
