@@ -18,7 +18,7 @@ public final class RaceCar
   boolean accelerating = false;
   boolean braking = false;
   String playerName = "Player";
-  int pendingBonus;
+  int racePoints;
   final long[][] wallPoints = { { FixedMath.fromInt(-28L), FixedMath.fromInt(212L) }, { FixedMath.fromInt(-24L), FixedMath.fromInt(139L) }, { FixedMath.fromInt(199L), FixedMath.fromInt(114L) }, { FixedMath.fromInt(208L), FixedMath.fromInt(204L) } };
 
   FixedPoint[] sideVectors;
@@ -68,12 +68,12 @@ public final class RaceCar
     heading.toPerpendicular(tangent);
   }
 
-  public RaceCar(RaceController paramRaceController)
+  public RaceCar(RaceController game)
   {
-    this.game = paramRaceController;
+    this.game = game;
 
-    speedSuffix = new StringBuffer().append(" ").append(paramRaceController.canvas.menuRenderer.translate("mph")).toString();
-    lapLabel = new StringBuffer().append(paramRaceController.canvas.menuRenderer.translate("圈数")).append(" ").toString();
+    speedSuffix = " " + game.canvas.menuRenderer.translate("mph");
+    lapLabel = game.canvas.menuRenderer.translate("圈数") + " ";
 
     angleIndex = 0;
     heading = new FixedPoint();
@@ -88,15 +88,15 @@ public final class RaceCar
     gripLimit = FixedMath.parse("0.5");
   }
 
-  public final void setupTrack(Segment paramSegment, int paramInt)
+  public final void setupTrack(Segment segment, int angle)
   {
     // The wall corner heights follow the screen height, so the three wall edges are rebuilt on
     // every call.
     wallPoints[1][1] = FixedMath.fromInt(game.screenHeight - 65);
     wallPoints[2][1] = FixedMath.fromInt(game.screenHeight - 90);
-    position.set(paramSegment.start);
-    position.setOffset(paramSegment.side, -(paramSegment.halfWidth >> 1));
-    angleIndex = paramInt;
+    position.set(segment.start);
+    position.setOffset(segment.side, -(segment.halfWidth >> 1));
+    angleIndex = angle;
     updateHeading();
     sideVectors = new FixedPoint[3];
     for (int i = 0; i < 3; i++)
@@ -311,7 +311,7 @@ public final class RaceCar
     }
     // tempVector was taken before this frame's move, so l and offset describe the position at the
     // start of the frame.
-    long l = tempVector.dot(localSegment.forward);
+    long distance = tempVector.dot(localSegment.forward);
     if ((!game.trialFinished) && (!finished))
     {
       rank = 1;
@@ -319,29 +319,29 @@ public final class RaceCar
     // There are nine opponents, which together with this car make the ten shown as rank/10.
     for (int j = 0; j < 9; j++)
     {
-      Racer localRacer;
+      Racer racer;
       // Push an opponent sideways when it sits right behind the car in the same segment
-      if (((localRacer = game.track.racers[j]).segmentIndex == i) && (localRacer.roadObject.sideOffset < offset + carSpacing) && (localRacer.roadObject.sideOffset > offset - carSpacing) && (localRacer.roadObject.distance < l + passGap) && (localRacer.roadObject.distance > l - passGap) && (localRacer.roadObject.distance + (passGap >> 1) < l))
+      if (((racer = game.track.racers[j]).segmentIndex == i) && (racer.roadObject.sideOffset < offset + carSpacing) && (racer.roadObject.sideOffset > offset - carSpacing) && (racer.roadObject.distance < distance + passGap) && (racer.roadObject.distance > distance - passGap) && (racer.roadObject.distance + (passGap >> 1) < distance))
       {
-        if (localRacer.roadObject.sideOffset > offset)
+        if (racer.roadObject.sideOffset > offset)
         {
-          localRacer.roadObject.sideOffset = (offset + carSpacing);
+          racer.roadObject.sideOffset = (offset + carSpacing);
           // If the push would leave the lane (past 5 - 3.6 = 1.4), the opponent is mirrored to the
           // other side instead.
-          if (localRacer.roadObject.sideOffset > trackHalfWidth - carSpacing)
-            localRacer.roadObject.sideOffset = (-localRacer.roadObject.sideOffset);
+          if (racer.roadObject.sideOffset > trackHalfWidth - carSpacing)
+            racer.roadObject.sideOffset = (-racer.roadObject.sideOffset);
         }
         else
         {
-          localRacer.roadObject.sideOffset = (offset - carSpacing);
-          if (localRacer.roadObject.sideOffset < -trackHalfWidth + carSpacing)
-            localRacer.roadObject.sideOffset = (-localRacer.roadObject.sideOffset);
+          racer.roadObject.sideOffset = (offset - carSpacing);
+          if (racer.roadObject.sideOffset < -trackHalfWidth + carSpacing)
+            racer.roadObject.sideOffset = (-racer.roadObject.sideOffset);
         }
       }
       // Rank counts the opponents ahead: more laps, or the same laps and a later segment or
       // further along the same one. It is recounted only while neither game.trialFinished nor
       // finished is set.
-      if ((!game.trialFinished) && (!finished) && (!localRacer.finished) && ((localRacer.laps + localRacer.lapBonus > lapCount + finishLap) || ((localRacer.laps + localRacer.lapBonus == lapCount + finishLap) && ((localRacer.segmentIndex > i) || ((localRacer.segmentIndex == i) && (localRacer.roadObject.distance > l))))))
+      if ((!game.trialFinished) && (!finished) && (!racer.finished) && ((racer.laps + racer.lapBonus > lapCount + finishLap) || ((racer.laps + racer.lapBonus == lapCount + finishLap) && ((racer.segmentIndex > i) || ((racer.segmentIndex == i) && (racer.roadObject.distance > distance))))))
       {
         rank += 1;
       }
@@ -352,7 +352,7 @@ public final class RaceCar
    * Returns the number of angle steps turned, and 0 when already touching the left wall or when
    * the heading points more than laneLimit against side.
    */
-  public final int boostLeft()
+  public final int turnLeft()
   {
     if (1 == leftContact)
     {
@@ -387,9 +387,9 @@ public final class RaceCar
   }
 
   /**
-   * This mirrors boostLeft with the signs of the side shift and the turn reversed.
+   * This mirrors turnLeft with the signs of the side shift and the turn reversed.
    */
-  public final int boostRight()
+  public final int turnRight()
   {
     if (1 == rightContact)
     {
@@ -435,13 +435,13 @@ public final class RaceCar
     // -driftFactor.
     steer = (-driftFactor + FixedMath.divide(FixedMath.multiply(RaceScene.cameraHeight - RaceScene.horizonLine, trackHalfWidth - offset), timeScale));
 
-    FixedPoint localFixedPoint = new FixedPoint();
+    FixedPoint toStart = new FixedPoint();
     // Step through every segment start the car has already passed
     while (true)
     {
       Segment localSegment = game.track.segments[checkpoint];
-      localFixedPoint.setOffset(position, localSegment.start);
-      if (localFixedPoint.dot(localSegment.forward) <= 0L)
+      toStart.setOffset(position, localSegment.start);
+      if (toStart.dot(localSegment.forward) <= 0L)
         break;
       checkpoint += 1;
       if (checkpoint >= game.track.segments.length)
@@ -510,12 +510,12 @@ public final class RaceCar
   private void drawHud(Graphics paramGraphics)
   {
     // The displayed speed is speed * 100, e.g. 2.18 shows as 218.
-    int i = (int)FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100L)));
+    int shownSpeed = (int)FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100L)));
 
     paramGraphics.setFont(game.titleFont);
     paramGraphics.setColor(0, 0, 0);
     textBuffer.setLength(0);
-    textBuffer.append(i).append(speedSuffix);
+    textBuffer.append(shownSpeed).append(speedSuffix);
     text = textBuffer.toString();
     // Each string is drawn black one pixel lower and then red on top, as a drop shadow.
     paramGraphics.drawString(text, 5, 2, 20);
@@ -547,10 +547,10 @@ public final class RaceCar
 
     if (this.game.countdown <= 2)
     {
-      long l = System.currentTimeMillis() - this.game.lapStartTime - this.game.pauseTime;
+      long lapTime = System.currentTimeMillis() - this.game.lapStartTime - this.game.pauseTime;
       paramGraphics.setFont(this.game.smallFont);
       paramGraphics.setColor(0, 0, 0);
-      paramGraphics.drawString(RaceController.formatTime(this.totalTime + l), 8, 35, 20);
+      paramGraphics.drawString(RaceController.formatTime(this.totalTime + lapTime), 8, 35, 20);
     }
     // The lap box shows for flashTimer 50 down to 0, which is 51 frames after each timed lap.
     if ((flashTimer >= 0) && (lapCount > 1))

@@ -140,8 +140,8 @@ public final class RaceScene {
   public final void setScore()
   {
     try{
-      car.pendingBonus=pointsByRank[car.rank-1];
-      game.score+=car.pendingBonus;
+      car.racePoints=pointsByRank[car.rank-1];
+      game.score+=car.racePoints;
       for(int i=0;i<standings.length;i++)
       {
         standings[i].points=pointsByRank[i];
@@ -275,7 +275,7 @@ public final class RaceScene {
     standings[car.rank-1].name=car.playerName;
     standings[car.rank-1].finishTime=car.totalTime;
     standings[car.rank-1].laps=car.lapCount;
-    standings[car.rank-1].points=car.pendingBonus;
+    standings[car.rank-1].points=car.racePoints;
         
     // Racers ranked behind the player get a finishTime of at least car.totalTime.
     for(int i=car.rank;i<standings.length;i++)
@@ -317,7 +317,7 @@ public final class RaceScene {
     if(game.leftPressed)
     {
       int turn=0;
-      turn=car.boostLeft();
+      turn=car.turnLeft();
       if(0==car.leftFlag)
       {
         turn=0;
@@ -336,7 +336,7 @@ public final class RaceScene {
           
     }else if(game.rightPressed)
     {
-      long turn=car.boostRight();
+      long turn=car.turnRight();
       if(0==car.rightFlag)
       {
         turn=0;
@@ -696,13 +696,13 @@ public final class RaceScene {
         FixedMath.fromInt(screenY) );
       if( object.solid )
       {
-        // Solid objects only hit inside half of sideDistances[1], and only when speedToFrame gives
+        // Solid objects only hit inside half of sideDistances[1], and only when depthToFrame gives
         // frame 0 for their depth.
         long maxLimit
           = game.track.car.sideDistances[1] / 2;
         if(
           (far.dot( game.track.car.sideVectors[1] ) < maxLimit)
-          && (0 == SpriteSet.speedToFrame( segmentPoint.y ))
+          && (0 == SpriteSet.depthToFrame( segmentPoint.y ))
           && (far.dot( game.track.car.sideVectors[0] ) < game.track.car.sideDistances[0])
           && (far.dot( game.track.car.sideVectors[2] ) < game.track.car.sideDistances[2])
         )

@@ -57,7 +57,7 @@ public final class RallyCanvas extends Canvas {
 	final String[] difficultyItems = { "难度", "简单", "中等", "困难" };
 	final String[] soundItems = { "声音", "开", "关" };
 	int loadStep = 0;
-	int keyStepLimit = 3;
+	int totalLoadSteps = 3;
 	int idleTicks = 0;
 	String playerName = "player";
 

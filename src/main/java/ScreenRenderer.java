@@ -462,7 +462,7 @@ final class ScreenRenderer {
         g.drawString(translate(game.cityNames[game.gameState.trackNo]), screenWidth / 2, 79, 17);
         // Integer division runs before the multiplication. With the 136-pixel track and 3 steps,
         // each step adds 45 pixels, and step 3 fills 135.
-        g.fillRect(20, 110, (screenWidth - 40) / game.keyStepLimit * game.loadStep, 20);
+        g.fillRect(20, 110, (screenWidth - 40) / game.totalLoadSteps * game.loadStep, 20);
         g.setColor(0xffffff);
     }
 
