@@ -43,7 +43,7 @@ public final class RaceCar
   long boostDecay = FixedMath.parse("0.001");
   int flashTimer = 0;
   int lapCount = 0;
-  long bestLapTime = 2147483647L;
+  long bestLapTime = Integer.MAX_VALUE;
   long lastLapTime = 0L;
 
   boolean finished = false;
@@ -424,8 +424,7 @@ public final class RaceCar
    */
   private long elapsedTime()
   {
-    long l;
-    return l = System.currentTimeMillis() - game.lapStartTime - game.pauseTime;
+    return System.currentTimeMillis() - game.lapStartTime - game.pauseTime;
   }
 
   public final void advance()
@@ -459,9 +458,9 @@ public final class RaceCar
           if (bestLapTime > elapsedTime())
             bestLapTime = elapsedTime();
           totalTime += elapsedTime();
-          // lapCount above 3 means three timed laps are done. track.timeNow is written only while
+          // lapCount above LAP_COUNT means three timed laps are done. track.timeNow is written only while
           // it is still negative, so only the first finisher's total is kept.
-          if (lapCount > 3)
+          if (lapCount > RaceController.LAP_COUNT)
           {
             if (game.track.timeNow < 0L)
               game.track.timeNow = totalTime;
@@ -527,11 +526,11 @@ public final class RaceCar
     paramGraphics.setColor(0, 0, 0);
     // The lap display is clamped to the 1/3 to 3/3 range.
     if (lapCount == 0)
-      textBuffer.append("1/").append(3);
-    else if (lapCount >= 3)
-      textBuffer.append(3).append("/").append(3);
+      textBuffer.append("1/").append(RaceController.LAP_COUNT);
+    else if (lapCount >= RaceController.LAP_COUNT)
+      textBuffer.append(RaceController.LAP_COUNT).append("/").append(RaceController.LAP_COUNT);
     else
-      textBuffer.append(lapCount).append("/").append(3);
+      textBuffer.append(lapCount).append("/").append(RaceController.LAP_COUNT);
     text = textBuffer.toString();
     paramGraphics.drawString(text, 5, 18, 20);
     paramGraphics.setColor(255, 0, 0);

@@ -117,7 +117,7 @@ final class RaceController {
         cosTable = new long[361];
         sinTable = new long[361];
         for (int i = 0; i < 361; i++) {
-            long radians = toRadians((long) i);
+            long radians = toRadians(i);
             cosTable[i] = FixedMath.cos(radians);
             sinTable[i] = FixedMath.sin(radians);
         }
@@ -156,14 +156,13 @@ final class RaceController {
         this.canvas = canvas;
         this.screenWidth = 176;
         this.screenHeight = 220;
-        this.titleFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        this.titleFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        this.smallFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
             this.settingsText = SettingsStore.getSettings();
-            // 42 is '*'. The settings text has the form difficulty*sound:..., as in "Easy*On:On".
+            // The settings text has the form difficulty*sound:..., as in "Easy*On:On".
             this.canvas.difficultyName = this.settingsText.substring(0,
-                    this.settingsText.indexOf(42));
+                    this.settingsText.indexOf('*'));
             if (this.canvas.difficultyName.equals("Hard"))
                 this.canvas.setDifficulty(2);
             else if (this.canvas.difficultyName.equals("Medium"))
@@ -172,7 +171,7 @@ final class RaceController {
                 this.canvas.setDifficulty(0);
             // Sound is on only when the text between '*' and ':' is exactly "On".
             if ((this.settingsText.substring(
-                    this.settingsText.indexOf(42) + 1, this.settingsText
+                    this.settingsText.indexOf('*') + 1, this.settingsText
                             .indexOf(':'))).equals("On"))
                 this.soundOn = true;
             else
@@ -246,8 +245,6 @@ final class RaceController {
             g.setColor(255, 255, 0);
             g.fillRoundRect((screenWidth >> 1) - 60, 65, 120, 40, 5, 5);
             g.setColor(255, 0, 0);
-            if (trackNo < 5)
-                ;
             g.drawString("比赛结束", screenWidth >> 1, 70,
                     Graphics.HCENTER | Graphics.TOP);
             g.drawString("你的名次 : " + track.car.rank, screenWidth / 2, 85,
@@ -338,8 +335,7 @@ final class RaceController {
         }
         // The +1 avoids dividing by zero when two frames land in the same millisecond. Frames
         // under 100 ms count as fast, and the first frame, with lastFrameTime 0, never does.
-        int j = (int)(1000L / (System.currentTimeMillis() - lastFrameTime + 1L));
-        fastEnough = j >= 10;
+        fastEnough = 1000L / (System.currentTimeMillis() - lastFrameTime + 1L) >= 10;
         lastFrameTime = System.currentTimeMillis();
     }
 

@@ -144,10 +144,10 @@ final class ScreenRenderer {
             if (game.gameState.track.standings[rank].finished) {
                 g.drawString(translate("碰撞"), 160, 58 + this.scrollOffset + rank * 16, 24);
             } else {
-                // A complete race is 3 laps. A car with fewer shows the laps still missing, so 1
+                // A complete race is LAP_COUNT laps. A car with fewer shows the laps still missing, so 1
                 // lap done shows +2.
-                if (game.gameState.track.standings[rank].laps < 3) {
-                    g.drawString("+" + (3 - game.gameState.track.standings[rank].laps) + " 圈", 160, 58 + this.scrollOffset + rank * 16, 24);
+                if (game.gameState.track.standings[rank].laps < RaceController.LAP_COUNT) {
+                    g.drawString("+" + (RaceController.LAP_COUNT - game.gameState.track.standings[rank].laps) + " 圈", 160, 58 + this.scrollOffset + rank * 16, 24);
                 } else {
                     g.drawString(RaceController.formatTime(game.gameState.track.standings[rank].finishTime), 160, 58 + this.scrollOffset + rank * 16, 24);
                 }
@@ -208,8 +208,8 @@ final class ScreenRenderer {
             if (game.gameState.track.standings[rank].finished) {
                 g.drawString(translate("碰撞"), 135, 58 + this.scrollOffset + rank * 16, 24);
             } else {
-                if (game.gameState.track.standings[rank].laps < 3) {
-                    g.drawString("+" + (3 - game.gameState.track.standings[rank].laps) + " 圈", 135, 58 + this.scrollOffset + rank * 16, 24);
+                if (game.gameState.track.standings[rank].laps < RaceController.LAP_COUNT) {
+                    g.drawString("+" + (RaceController.LAP_COUNT - game.gameState.track.standings[rank].laps) + " 圈", 135, 58 + this.scrollOffset + rank * 16, 24);
                 } else {
                     g.drawString(RaceController.formatTime(game.gameState.track.standings[rank].finishTime), 135, 58 + this.scrollOffset + rank * 16, 24);
                 }
@@ -391,7 +391,6 @@ final class ScreenRenderer {
      */
     private void drawCursorArrow(Graphics g, int x, int y) {
         y += 3;
-        g.setClip(x, y, 7, 6);
         g.setClip(x, y, 7, 6);
         // bulletImage holds two 7-pixel-wide arrow frames side by side. The clip shows one, and
         // arrowFrame % 2 shifts the image left by 0 or 7 to pick it. Each call advances the frame,
@@ -629,7 +628,6 @@ final class ScreenRenderer {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(Font.getFont(0, 0, 8));
-        g.setColor(255, 253, 232);
         g.setColor(255, 253, 0);
 
         for (int rank = 0; rank < 10; rank++) {
@@ -834,15 +832,15 @@ final class ScreenRenderer {
         int pos = offset;
         try {
             String content;
-            InputStream is = (getClass()).getResourceAsStream("/" + filename + "." + this.languageCode + ".txt");
+            InputStream is = getClass().getResourceAsStream("/" + filename + "." + this.languageCode + ".txt");
             int firstByte = is.read();
             byte[] buffer = new byte[2000];
             // A single read of at most 2000 bytes. Longer files are cut off, and unused buffer
             // bytes stay zero and are decoded along with the text.
             is.read(buffer);
-            // The marker byte is consumed here and is not part of the text. 65 is 'A', which
-            // selects ISO8859_1; any other value, including -1 for an empty stream, selects UTF-8.
-            if ((int) 65 == firstByte) {
+            // The marker byte is consumed here and is not part of the text. 'A' selects ISO8859_1;
+            // any other value, including -1 for an empty stream, selects UTF-8.
+            if ('A' == firstByte) {
                 content = new String(buffer, "ISO8859_1");
             } else {
                 content = new String(buffer, "UTF-8");
