@@ -91,7 +91,7 @@ public final class RallyCanvas extends Canvas {
 		// A stored keyFire still equal to the FIRE game action is replaced by a real key code. If
 		// FIRE maps to the '5' key (53), -5 is stored instead.
 		if (GameSettings.read("keyFire") == 8)
-			if ((getKeyCode(8) == 53) || (getKeyCode(8) == 53))
+			if (getKeyCode(8) == 53)
 				GameSettings.write("keyFire", -5);
 			else {
 				GameSettings.write("keyFire", getKeyCode(8));
@@ -348,42 +348,42 @@ public final class RallyCanvas extends Canvas {
 		}
 	}
 
-	private void readTrackFile(String paramString) {
+	private void readTrackFile(String fileName) {
 		// The bounds start at the extremes, so the segment data read below defines the span that
 		// loadTrackStep divides by.
-		Segment.minX = 9223372036854775807L;
+		Segment.minX = Long.MAX_VALUE;
 		Segment.maxX = 0L;
-		Segment.minY = 9223372036854775807L;
+		Segment.minY = Long.MAX_VALUE;
 		Segment.maxY = 0L;
-		InputStream localInputStream = null;
+		InputStream stream = null;
 		try {
-			localInputStream = getClass().getResourceAsStream(paramString);
-			DataInputStream localDataInputStream = new DataInputStream(localInputStream);
-			FixedPoint localFixedPoint1 = new FixedPoint();
-			FixedPoint localFixedPoint2 = new FixedPoint();
-			FixedPoint localFixedPoint3 = new FixedPoint();
+			stream = getClass().getResourceAsStream(fileName);
+			DataInputStream data = new DataInputStream(stream);
+			FixedPoint start = new FixedPoint();
+			FixedPoint forward = new FixedPoint();
+			FixedPoint side = new FixedPoint();
 			// Format: an int count, then per segment three fixed-point points, each as two longs
 			// (x, y), then one more long. That is 56 bytes per segment, so 100 segments
 			// take 4 + 5600 bytes. If reading fails part way, later entries of segments stay null.
-			int i = localDataInputStream.readInt();
-			this.gameState.track.segments = new Segment[i];
-			for (int j = 0; j < i; j++) {
+			int count = data.readInt();
+			this.gameState.track.segments = new Segment[count];
+			for (int i = 0; i < count; i++) {
 				// The same three FixedPoint objects are refilled for every segment.
-				localFixedPoint1.x = localDataInputStream.readLong();
-				localFixedPoint1.y = localDataInputStream.readLong();
-				localFixedPoint2.x = localDataInputStream.readLong();
-				localFixedPoint2.y = localDataInputStream.readLong();
-				localFixedPoint3.x = localDataInputStream.readLong();
-				localFixedPoint3.y = localDataInputStream.readLong();
-				long l = localDataInputStream.readLong();
-				this.gameState.track.segments[j] = new Segment(localFixedPoint1, localFixedPoint2, localFixedPoint3, l);
+				start.x = data.readLong();
+				start.y = data.readLong();
+				forward.x = data.readLong();
+				forward.y = data.readLong();
+				side.x = data.readLong();
+				side.y = data.readLong();
+				long length = data.readLong();
+				this.gameState.track.segments[i] = new Segment(start, forward, side, length);
 			}
 		} catch (Exception localException) {
 			System.out.println("error reading file = " + localException);
 			localException.printStackTrace();
 		} finally {
 			try {
-				localInputStream.close();
+				stream.close();
 			} catch (Exception localException) {
 			}
 		}
@@ -490,65 +490,55 @@ public final class RallyCanvas extends Canvas {
 			// Runs once, in the paint where loadTrackStep switched to the race state.
 			if (this.screenState == 10)
 				try {
-					int k = 0;
-					Segment localSegment = this.gameState.track.segments[k];
-					int j = 0;
+					int segmentIndex = 0;
+					Segment segment = this.gameState.track.segments[segmentIndex];
+					int angle = 0;
 					// Only track 3 starts with 180 as the car's setup value; every other track
 					// passes 0.
 					switch (this.gameState.trackNo) {
 					case 3:
-						j = 180;
+						angle = 180;
 						break;
 					}
 
-					this.gameState.track.car.setupTrack(localSegment, j);
+					this.gameState.track.car.setupTrack(segment, angle);
 					this.gameState.track.car.checkpoint = 1;
 					this.gameState.track.timeNow = -1L;
 					// checkpoint 1 gives segment index 0. A negative index would wrap to the last
 					// segment.
-					k = this.gameState.track.car.checkpoint - 1;
-					if (k < 0) {
-						k = this.gameState.track.segments.length + k;
+					segmentIndex = this.gameState.track.car.checkpoint - 1;
+					if (segmentIndex < 0) {
+						segmentIndex = this.gameState.track.segments.length + segmentIndex;
 					}
 
-					long l1 = FixedMath.parse("0.5");
-					long l2 = 0L;
-					long l3 = 0L;
-					long l5 = 18L;
-					long l6 = 9L;
+					long side = FixedMath.parse("0.5");
+					long distance = 0L;
 					// Spacing between opponents along the track: 18/9 = 2.0 in fixed point.
-					long l7 = FixedMath.divide(FixedMath.fromInt(l5), FixedMath.fromInt(l6));
-					long l8 = 0L;
-					long l4 = 0L;
-					long[] arrayOfLong1 = new long[5];
-					arrayOfLong1[0] = FixedMath.parse("0.05");
-					arrayOfLong1[1] = FixedMath.parse("0.08");
-					arrayOfLong1[2] = FixedMath.parse("0.10");
-					arrayOfLong1[3] = FixedMath.parse("0.06");
-					arrayOfLong1[4] = FixedMath.parse("0.07");
-					long[] arrayOfLong2 = new long[5];
-					arrayOfLong2[0] = FixedMath.parse("0.00");
-					arrayOfLong2[1] = FixedMath.parse("0.10");
-					arrayOfLong2[2] = FixedMath.parse("0.17");
-					arrayOfLong2[3] = FixedMath.parse("0.25");
-					arrayOfLong2[4] = FixedMath.parse("0.30");
-					Random localRandom = new Random();
-					long[] arrayOfLong3 = new long[2];
-					arrayOfLong3[0] = FixedMath.parse("4.0");
+					long spacing = FixedMath.divide(FixedMath.fromInt(18L), FixedMath.fromInt(9L));
+					long speed = 0L;
+					long[] speedBonus = new long[5];
+					speedBonus[0] = FixedMath.parse("0.00");
+					speedBonus[1] = FixedMath.parse("0.10");
+					speedBonus[2] = FixedMath.parse("0.17");
+					speedBonus[3] = FixedMath.parse("0.25");
+					speedBonus[4] = FixedMath.parse("0.30");
+					Random random = new Random();
+					long[] sides = new long[2];
+					sides[0] = FixedMath.parse("4.0");
 
-					arrayOfLong3[1] = FixedMath.parse("-3.5");
+					sides[1] = FixedMath.parse("-3.5");
 					// Place the opponents on alternating sides, each with a random speed bonus.
 					for (int i = 0; i < 9; i++) {
 						// Sides alternate between 4.0 and -3.5, and positions step by 2.0, so the
 						// nine opponents sit at 0, 2.0, ... 16.0. racers must hold at least nine
 						// entries.
-						l1 = arrayOfLong3[(i % arrayOfLong3.length)];
+						side = sides[(i % sides.length)];
 						// The unsigned shift makes the random value non-negative, so the index is
 						// 0..4. On medium the acceleration is 1.75 plus one of 0.00-0.30, for
 						// example 1.75 + 0.17 = 1.92.
-						l4 = this.difficultyAccel + arrayOfLong2[((localRandom.nextInt() >>> 1) % 5)];
-						this.gameState.track.racers[i].setState(k, l1, l2, l4);
-						l2 += l7;
+						speed = this.difficultyAccel + speedBonus[((random.nextInt() >>> 1) % 5)];
+						this.gameState.track.racers[i].setState(segmentIndex, side, distance, speed);
+						distance += spacing;
 					}
 					this.gameState.track.updateMovement();
 					// The player's car starts the race standing still, whatever updateMovement
