@@ -74,16 +74,6 @@ public final class RaceScene {
 
   public RaceScene(RaceController race,byte raceMode)
   {
-    // unused palette of grey tones
-    int color[] = {
-      0x525252
-      ,0x555555
-      ,0x434343
-      ,0x676767
-      ,0x707070
-      ,0x828282
-      ,0x666666
-    };
     laneOffsets= new long[] {
       FixedMath.multiply( FixedMath.parse("0.0"), scale ), 
       FixedMath.multiply( FixedMath.parse("-5.0"), scale ), 
@@ -203,35 +193,35 @@ public final class RaceScene {
    */
   public final void sortByTime(){
     System.out.println("getTimeWiseSorting()");
-    long timeProgression=0;
-    long nearestChekpoint=0;
+    long lapLength=0;
+    long restOfLap=0;
     Racer racer;
     for(int k=0;k<9;k++)
     {
       racer=standings[k];
       // Racers with laps above LAP_COUNT that are not finished keep their previous finishTime.
-      if(racer.laps<=game.LAP_COUNT||racer.finished)
+      if(racer.laps<=RaceController.LAP_COUNT||racer.finished)
       {
-        timeProgression=0;
+        lapLength=0;
         // One lap is the sum of all segment lengths.
         for(int i=0;i<segments.length;i++)
         {
-          timeProgression+=segments[i].length;
+          lapLength+=segments[i].length;
         }
-        nearestChekpoint=0;
+        restOfLap=0;
         // What remains of the current lap, from the racer's segment to the end of the segment
         // list.
         for(int i=racer.segmentIndex;i<segments.length;i++)
         {
-          nearestChekpoint+=segments[i].length;
+          restOfLap+=segments[i].length;
         }
-        long fixmathTime=nearestChekpoint+FixedMath.multiply( FixedMath.fromInt (game.LAP_COUNT-racer.laps),timeProgression);
-        fixmathTime+=racer.roadObject.distance;
+        long distanceLeft=restOfLap+FixedMath.multiply( FixedMath.fromInt (RaceController.LAP_COUNT-racer.laps),lapLength);
+        distanceLeft+=racer.roadObject.distance;
         // Remaining time = (rest of lap + remaining laps × lap + distance) / speed × 85. For
         // example, lap 10, rest 4, LAP_COUNT 3, laps 2 and speed 2 give (4 + 10) / 2 × 85 = 595.
         // speed must not be zero.
-        long fixMathDistance=FixedMath.multiply( FixedMath.fromInt (85),FixedMath.divide(fixmathTime,racer.speed));
-        int finishTime= (int)FixedMath.toInt(fixMathDistance);
+        long timeLeft=FixedMath.multiply( FixedMath.fromInt (85),FixedMath.divide(distanceLeft,racer.speed));
+        int finishTime= (int)FixedMath.toInt(timeLeft);
         // Finished racers get Integer.MAX_VALUE added, so they sort after every unfinished racer.
         if(racer.finished)
         {
@@ -289,7 +279,7 @@ public final class RaceScene {
     // forward pass carries the cap down the list.
     for(int i=1;i<standings.length;i++)
     {
-      if((standings[i-1].laps<game.LAP_COUNT)&&(standings[i].laps>standings[i-1].laps))
+      if((standings[i-1].laps<RaceController.LAP_COUNT)&&(standings[i].laps>standings[i-1].laps))
       {
         standings[i].laps=standings[i-1].laps;
       }
@@ -316,8 +306,7 @@ public final class RaceScene {
 
     if(game.leftPressed)
     {
-      int turn=0;
-      turn=car.turnLeft();
+      int turn=car.turnLeft();
       if(0==car.leftFlag)
       {
         turn=0;
