@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The key bindings. keyCodes holds the game actions LEFT, RIGHT, UP, DOWN and FIRE from index 1,
  * which RallyCanvas turns into key codes in place. Stored values are name and number pairs in
@@ -10,7 +12,7 @@ import java.io.IOException;
  */
 public final class GameSettings {
 
-	static int[] keyCodes = { 0, 2, 5, 1, 6, 8 };
+	static int[] keyCodes = { 0, Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN, Canvas.FIRE };
 
 	private GameSettings() {
 	}

@@ -880,7 +880,7 @@ public final class RaceScene {
         // screenWidth.
         if( screenX >= game.screenWidth ) 
         {
-          clipLeftEdge( );
+          clipBothBorders( );
           
         }else
         {
@@ -896,7 +896,7 @@ public final class RaceScene {
       {
         if( screenX < 0 )
         {
-          clipLeftEdge( );
+          clipBothBorders( );
         }else
         {
           clipTopEdge( FixedMath.fromInt( game.screenWidth ) );
@@ -1427,7 +1427,7 @@ public final class RaceScene {
    * lower edges at x = 0, and 2/3 are the same edges at x = screenWidth. A screen-top corner is
    * added where the upper edge rises above y = 0.
    */
-  private void clipLeftEdge( )
+  private void clipBothBorders( )
   {
     //road edges at the left and right screen borders
     computeEdges( 0L );
